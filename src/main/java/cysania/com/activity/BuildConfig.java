@@ -1,0 +1,5 @@
+package cysania.com.activity;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
