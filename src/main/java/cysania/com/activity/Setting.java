@@ -43,6 +43,7 @@ public class Setting {
 	public static int language	= -1;	
 	
 	public static void load() {
+		language = -1;
 	}
 	
 	public static int getImageName(Context context, String imageName) {
@@ -185,14 +186,12 @@ public class Setting {
 
 	// 전화기를 잃어버렸을 때의 메시지
 	public static String[][] getFinderMessage(Context context) {
-		// This reuses the same "Hotline_0" and "Hotline_1" keys as the emergency list, so both
-		// lists share those two user texts.
 		Preferences _preferences = new Preferences(context, "cysania");
 		String[][] message;
 		if (getLanguage(context) == 1)
 			message = new String[][] {
-				{_preferences.loadPreferences("Hotline_0"), "현재 휴대폰의 GPS좌표는 %s, %s입니다."},
-				{_preferences.loadPreferences("Hotline_1"), "현재 휴대폰의 GPS좌표는 %s, %s입니다."},
+				{_preferences.loadPreferences("Setting_0"), "현재 휴대폰의 GPS좌표는 %s, %s입니다."},
+				{_preferences.loadPreferences("Setting_1"), "현재 휴대폰의 GPS좌표는 %s, %s입니다."},
 				{"전화기를 분실했습니다.", "현재 GPS좌표는 %s, %s입니다."},
 				{"전화기를 분실했습니다. 은행거래를 정지시켜 주세요.", "현재 GPS좌표는 %s, %s입니다."},
 				{"내 전화기를 분실했습니다. 은행거래를 정지시켜 주세요.", "현재 GPS좌표는 %s, %s입니다."},
@@ -200,8 +199,8 @@ public class Setting {
 			};
 		else
 			message = new String[][] {
-				{_preferences.loadPreferences("Hotline_0"), "Current GPS Position %s, %s"},
-				{_preferences.loadPreferences("Hotline_1"), "Current GPS Position %s, %s"},
+				{_preferences.loadPreferences("Setting_0"), "Current GPS Position %s, %s"},
+				{_preferences.loadPreferences("Setting_1"), "Current GPS Position %s, %s"},
 				{"I've lost my phone.", "Current GPS Position %s, %s"},
 				{"I've lost my phone, please stop my banking.", "Current GPS Position %s, %s"},
 				{"I've lost my phone! Call my phone now!", "Current GPS Position %s, %s"},

@@ -159,7 +159,7 @@ public class BlueToothUtil implements BluetoothAdapter.LeScanCallback
 
 		mHandler.removeCallbacks(mStopScanRunnable);
 		mHandler.postDelayed(mStopScanRunnable, 3000);		 
-		return false;
+		return true;
 	}
 	
 	@Override

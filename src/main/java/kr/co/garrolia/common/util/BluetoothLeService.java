@@ -918,6 +918,7 @@ public class BluetoothLeService extends Service {
 		
 		@Override
 		public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
+			BlueToothUtil.getInstance().onReadRemoteRssi(gatt, rssi, status);
 		}
 		
 	};
