@@ -2,7 +2,6 @@ package kr.co.garrolia.common.util.widget;
 
 import android.content.Context;
 import android.text.InputFilter;
-import android.util.TypedValue;
 import android.view.ViewGroup;
 
 import kr.co.garrolia.common.util.ControlUtil;
@@ -18,22 +17,10 @@ public class EditText extends android.widget.EditText
 	public static EditText createEditText(String tag, Context context, ViewGroup parent, int x, int y, int w, int h, int gravity, boolean scaleX, boolean scaleY, boolean scaleW, boolean scaleH, String text, String hint, int textGravity, int lines, int maxLength, int textSize, boolean scaleText, int textColor, boolean noPadding)
 	{
 		EditText editText = new EditText(context);
-		editText.setText(text);
+		TextView.applyText(editText, text, textGravity, lines, textSize, scaleText, textColor, noPadding);
 		editText.setHint(hint);
-		editText.setGravity(textGravity);
-		if(lines == 1)
-			editText.setSingleLine(true);
-		else
-			editText.setMaxLines(lines);
 		if(maxLength > 0)
 			editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(maxLength) });
-		if(scaleText)
-			editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ControlUtil.convertScale(textSize));
-		else
-			editText.setTextSize(textSize);
-		editText.setTextColor(textColor);
-		if(noPadding)
-			editText.setPadding(0, 0, 0, 0);
 		Layout.place(editText, tag, parent, ControlUtil.getConvertLayoutParams(x, y, w, h, parent, gravity, scaleX, scaleY, scaleW, scaleH));
 		return editText;
 	}

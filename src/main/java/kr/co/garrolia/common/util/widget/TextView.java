@@ -17,21 +17,26 @@ public class TextView extends android.widget.TextView
 	public static TextView createTextView(String tag, Context context, ViewGroup parent, int x, int y, int w, int h, int gravity, boolean scaleX, boolean scaleY, boolean scaleW, boolean scaleH, String text, int textGravity, int lines, int textSize, int bgColor, boolean scaleText, int textColor, boolean noPadding)
 	{
 		TextView textView = new TextView(context);
-		textView.setText(text);
-		textView.setGravity(textGravity);
-		if(lines == 1)
-			textView.setSingleLine(true);
-		else
-			textView.setMaxLines(lines);
-		if(scaleText)
-			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ControlUtil.convertScale(textSize));
-		else
-			textView.setTextSize(textSize);
+		applyText(textView, text, textGravity, lines, textSize, scaleText, textColor, noPadding);
 		textView.setBackgroundColor(bgColor);
-		textView.setTextColor(textColor);
-		if(noPadding)
-			textView.setPadding(0, 0, 0, 0);
 		Layout.place(textView, tag, parent, ControlUtil.getConvertLayoutParams(x, y, w, h, parent, gravity, scaleX, scaleY, scaleW, scaleH));
 		return textView;
+	}
+	
+	static void applyText(android.widget.TextView view, String text, int textGravity, int lines, int textSize, boolean scaleText, int textColor, boolean noPadding)
+	{
+		view.setText(text);
+		view.setGravity(textGravity);
+		if(lines == 1)
+			view.setSingleLine(true);
+		else
+			view.setMaxLines(lines);
+		if(scaleText)
+			view.setTextSize(TypedValue.COMPLEX_UNIT_PX, ControlUtil.convertScale(textSize));
+		else
+			view.setTextSize(textSize);
+		view.setTextColor(textColor);
+		if(noPadding)
+			view.setPadding(0, 0, 0, 0);
 	}
 }
