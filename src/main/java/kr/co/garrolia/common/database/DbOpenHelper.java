@@ -280,7 +280,7 @@ public class DbOpenHelper
 
 	public Cursor getMatchName(String tableName, String name) 
 	{
-		Cursor cursor = mDB.rawQuery("select * from " + "address" + " where name=?", new String[] { String.valueOf(name) });
+		Cursor cursor = mDB.rawQuery("select * from " + tableName + " where name=?", new String[] { String.valueOf(name) });
 		return cursor;
 	}
 }
