@@ -174,8 +174,8 @@ public class Setting {
 			};
 		else
 			message = new String[][] {
-				{_preferences.loadPreferences("Hotline_0"), "현재 휴대폰의 GPS좌표는 %s, %s입니다."},
-				{_preferences.loadPreferences("Hotline_1"), "현재 휴대폰의 GPS좌표는 %s, %s입니다."},
+				{_preferences.loadPreferences("Hotline_0"), "Current GPS Position %s, %s"},
+				{_preferences.loadPreferences("Hotline_1"), "Current GPS Position %s, %s"},
 				{"Send my location.", "Current GPS Position %s, %s"},
 				{"I've been waiting for this place.", "Current GPS Position %s, %s"},
 				{"I am a dangerous situation. Help me for GPS location reported.", "Current GPS Position %s, %s"},
