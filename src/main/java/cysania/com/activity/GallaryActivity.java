@@ -207,7 +207,7 @@ public class GallaryActivity extends CommonActivity
 						overridePendingTransition(0,0);						
 					}
 				},false);				
-				return false;
+				return true;
 			}
 		});
 				

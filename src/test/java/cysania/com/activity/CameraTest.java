@@ -1,0 +1,151 @@
+package cysania.com.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import kr.co.garrolia.common.ApplicationData;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
+
+public class CameraTest extends OnPhone {
+	private ActivityController<MainActivity> screen;
+
+	private MainActivity main() {
+		screen = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+		idle();
+		return screen.get();
+	}
+
+	private static List<String> rows(Uri uri, String column) {
+		List<String> rows = new ArrayList<>();
+		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, new String[] { column }, null, null, "_id")) {
+			while (c.moveToNext()) rows.add(c.getString(0));
+		}
+		return rows;
+	}
+
+	private static void wait(Duration d) {
+		shadowOf(Looper.getMainLooper()).idleFor(d);
+	}
+
+	@Test
+	public void photoPressSavesJpegAndIgnoresSecondPress() {
+		MainActivity main = main();
+		main.capturePhoto();
+		main.takePicture();
+		List<String> rows = rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data");
+		assertEquals(1, rows.size());
+		File file = new File(rows.get(0));
+		assertTrue(file.getName().matches("IMG_\\d{8}_\\d{6}\\.jpg"));
+		assertEquals(CameraActivity.CAMERA_IMAGE_BUCKET_NAME, file.getParent());
+		assertTrue(file.exists());
+		assertEquals(View.VISIBLE, main.maskLayout.getVisibility());
+		wait(Duration.ofMillis(600));
+		assertEquals(View.INVISIBLE, main.maskLayout.getVisibility());
+		main.takePicture();
+		assertEquals(2, rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data").size());
+	}
+
+	@Test
+	public void photoRowTakesExifOrientation() throws Exception {
+		MainActivity main = main();
+		File jpeg = new File(main.getCacheDir(), "exif.jpg");
+		try (FileOutputStream out = new FileOutputStream(jpeg)) {
+			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		String[] tags = { "6", "3", "8", "2" }; // 90, 180, 270, mirrored
+		for (int i = 0; i < 4; i++) {
+			ExifInterface exif = new ExifInterface(jpeg.getPath());
+			exif.setAttribute(ExifInterface.TAG_ORIENTATION, tags[i]);
+			exif.saveAttributes();
+			main.saveImage("IMG_" + i, i, null, CameraActivity.CAMERA_IMAGE_BUCKET_NAME, "IMG_" + i + ".jpg", null, Files.readAllBytes(jpeg.toPath()), new int[1]);
+		}
+		assertEquals(Arrays.asList("90", "180", "270", "0"), rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "orientation"));
+	}
+
+	@Test
+	public void twoRecordPressesRegisterVideo() {
+		MainActivity main = main();
+		main.bottomLayout.getChildAt(2).performClick();
+		assertEquals(1, ApplicationData.cameramode);
+		ViewGroup box = (ViewGroup) main.cameraView.getParent();
+		main.takePicture();
+		wait(Duration.ofSeconds(3));
+		assertEquals(View.VISIBLE, box.getChildAt(1).getVisibility());
+		assertTrue(((TextView) box.getChildAt(2)).getText().toString().matches("0:0\\d"));
+		main.takePicture();
+		assertEquals(View.INVISIBLE, box.getChildAt(2).getVisibility());
+		List<String> rows = rows(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data");
+		assertEquals(1, rows.size());
+		File file = new File(rows.get(0));
+		assertTrue(file.getName().matches("VID_\\d{8}_\\d{6}\\.mp4"));
+		assertEquals(CameraActivity.CAMERA_IMAGE_BUCKET_NAME, file.getParent());
+	}
+
+	@Test
+	public void zoomStepsWithinCameraRange() {
+		MainActivity main = main();
+		Camera.Parameters p = Camera.open(0).getParameters(); // shared with the app's camera 0
+		p.set("zoom-supported", "true");
+		p.set("max-zoom", 2);
+		main.zoomIn();
+		main.zoomIn();
+		main.zoomIn();
+		assertEquals(2, p.getZoom());
+		main.zoomOut();
+		main.zoomOut();
+		main.zoomOut();
+		assertEquals(0, p.getZoom());
+	}
+
+	@Test
+	public void switchButtonMovesToOtherCamera() {
+		Camera.CameraInfo front = new Camera.CameraInfo();
+		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+		ShadowCamera.addCameraInfo(1, front);
+		MainActivity main = main();
+		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+		main.bottomLayout.getChildAt(3).performClick();
+		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+		main.bottomLayout.getChildAt(3).performClick();
+		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+	}
+
+	@Test
+	public void preparedCameraKeepsSupportedFlashModeElseFirst() {
+		MainActivity main = main();
+		Camera.Parameters p = Camera.open(0).getParameters(); // shared with the app's camera 0
+		assertEquals("off", p.getFlashMode());
+		main.flashMode = "on";
+		screen.pause().resume();
+		assertEquals("on", p.getFlashMode());
+		main.flashMode = "torch";
+		screen.pause().resume();
+		assertEquals("off", p.getFlashMode());
+	}
+}
