@@ -29,7 +29,6 @@ import kr.co.garrolia.common.util.widget.ToggleButton;
 public class MainActivity extends CameraActivity
 {
 	Context							mContext;
-	TimerTask 						second;
 	final Handler 					handler = new Handler();
 	int count = 0;
 	
@@ -70,6 +69,7 @@ public class MainActivity extends CameraActivity
 	 */
 	protected void Update()
 	{
+		super.Update();
 		Runnable updater = new Runnable()
 		{
 			public void run()

@@ -1,0 +1,245 @@
+package cysania.com.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+
+import host.TagStandIn;
+import kr.co.garrolia.common.util.BlueToothUtil;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+public class TagTest extends OnPhone {
+	@Test
+	public void deviceListScansConnectsAndDisconnects() {
+		DeviceActivity devices = devices(Robolectric.buildActivity(MainActivity.class).setup(), tag);
+		ListView list = find(devices.getWindow().getDecorView(), ListView.class);
+		assertEquals(1, list.getCount());
+		assertEquals("Q-Finder", text(list.getChildAt(0), "name"));
+		assertEquals(TagStandIn.ADDRESS, text(list.getChildAt(0), "adress"));
+		shadowOf(devices).clearNextStartedActivities();
+		devices.getWindow().getDecorView().findViewWithTag("refresh").performClick();
+		assertNull(shadowOf(devices).getNextStartedActivityForResult());
+		assertEquals(0, list.getCount());
+		scan(tag);
+		assertEquals(1, list.getCount());
+		list.getChildAt(0).findViewWithTag("connected").performClick();
+		idle();
+		assertTrue(devices.isFinishing());
+		assertEquals(Arrays.asList(2), tag.linkLossLevels());
+		assertTrue(BlueToothUtil.getInstance().checkDevice());
+		Notification shown = shadowOf(devices.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+		assertEquals("Connected to Q-Finder", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		devices = Robolectric.buildActivity(DeviceActivity.class).setup().get();
+		list = find(devices.getWindow().getDecorView(), ListView.class);
+		list.getChildAt(0).findViewWithTag("connected").performClick();
+		idle();
+		assertFalse(tag.connected());
+		assertFalse(BlueToothUtil.getInstance().checkDevice());
+	}
+
+	@Test
+	public void startFlowShowsDevicePopupUntilTheTagIsSelected() {
+		FinderActivity finder = Robolectric.buildActivity(FinderActivity.class).setup().get();
+		Dialog loading = ShadowDialog.getShownDialogs().get(0);
+		assertNotNull(find(loading.getWindow().getDecorView(), ProgressBar.class));
+		assertFalse(loading.isShowing());
+		assertTrue(CommonActivity.popup_device.isShowing());
+		CommonActivity.popup_device.getContentView().findViewWithTag("").performClick();
+		assertEquals(DeviceActivity.class.getName(), shadowOf(finder).getNextStartedActivity().getComponent().getClassName());
+		connected(tag);
+		Robolectric.buildActivity(FinderActivity.class).setup();
+		assertNull(CommonActivity.popup_device);
+		assertTrue(BlueToothUtil.getInstance().checkDevice());
+	}
+
+	@Test
+	public void startFlowWithoutBleOrBluetooth() {
+		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+		shadowOf(pm).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
+		FinderActivity finder = Robolectric.buildActivity(FinderActivity.class).setup().get();
+		assertEquals(finder.getString(R.string.msg_not_enable_bluetooth_eng), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertNull(CommonActivity.popup_device);
+		shadowOf(pm).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+		finder = Robolectric.buildActivity(FinderActivity.class).setup().get();
+		ShadowActivity.IntentForResult enable = shadowOf(finder).getNextStartedActivityForResult();
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.intent.getAction());
+		assertEquals(1000, enable.requestCode);
+		assertNull(CommonActivity.popup_device);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		shadowOf(finder).receiveResult(enable.intent, Activity.RESULT_OK, null);
+		idle();
+		assertTrue(CommonActivity.popup_device.isShowing());
+	}
+
+	@Test
+	public void tagButtonsZoomShootAndFindThePhone() {
+		MainActivity main = connected(tag);
+		Camera.Parameters camera = ((Camera) ReflectionHelpers.getField(main.cameraView, "camera")).getParameters();
+		camera.set("zoom-supported", "true");
+		camera.set("max-zoom", 3);
+		tag.press(1);
+		assertEquals(1, camera.getZoom());
+		tag.press(2);
+		assertEquals(0, camera.getZoom());
+		tag.press(3);
+		idle();
+		assertTrue(new File(CameraActivity.CAMERA_IMAGE_BUCKET_NAME).list()[0].startsWith("IMG_"));
+		tag.press(5);
+		idle();
+		assertTrue(main.mp_findCall.isPlaying() && main.mp_findCall.isLooping());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		tag.press(5);
+		idle();
+		assertNull(main.mp_findCall);
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	@Test
+	public void findCallFollowsSoundMode() throws Exception {
+		MainActivity main = connected(tag);
+		Vibrator vibrator = main.getSystemService(Vibrator.class);
+		for (int mode = 0; mode < 3; mode++) {
+			Setting.setInt(main, "finder_soundMode", mode);
+			shadowOf(vibrator).reset();
+			tag.press(5);
+			Thread.sleep(100);
+			idle();
+			assertEquals("sound " + mode, mode != 2, main.mp_findCall != null);
+			assertEquals("vibration " + mode, mode != 0 ? 1000 : 0, shadowOf(vibrator).getMilliseconds());
+			tag.press(5);
+			idle();
+			assertNull(main.mp_findCall);
+			assertNull(main.vibe);
+		}
+		Setting.setBoolean(main, "finder", false);
+		tag.press(5);
+		assertNull(main.mp_findCall);
+		assertNull(main.vibe);
+	}
+
+	@Test
+	public void distanceAlarmAndSignalBarsFollowRssi() {
+		MainActivity main = connected(tag);
+		Setting.setInt(main, "finder_distance", 2);
+		FinderActivity finder = Robolectric.buildActivity(FinderActivity.class).setup().get();
+		tag.rssi(-90);
+		wait(2);
+		assertEquals(3, bars(finder));
+		assertNull(finder.mp_findCall);
+		tag.rssi(-110);
+		wait(2);
+		assertEquals(0, bars(finder));
+		assertEquals(Arrays.asList(2), tag.alertLevels());
+		assertTrue(finder.mp_findCall.isPlaying() && finder.mp_findCall.isLooping());
+		tag.rssi(-60);
+		wait(2);
+		assertEquals(5, bars(finder));
+		assertEquals(Arrays.asList(2, 0), tag.alertLevels());
+		assertNull(finder.mp_findCall);
+	}
+
+	@Test
+	public void noDistanceAlarmWhileFinderDistanceIsZero() {
+		connected(tag);
+		FinderActivity finder = Robolectric.buildActivity(FinderActivity.class).setup().get();
+		tag.rssi(-110);
+		wait(2);
+		assertEquals(Collections.emptyList(), tag.alertLevels());
+		assertNull(finder.mp_findCall);
+		tag.rssi(-60);
+		wait(2);
+		assertEquals(0, bars(finder));
+	}
+
+	@Test
+	public void linkLossSoundsFindCallAndDisconnectionStopsIt() {
+		MainActivity main = connected(tag);
+		main.disconnectedDevice(null);
+		assertNull(CommonActivity.popup_device);
+		tag.dropLink();
+		idle();
+		assertTrue(main.mp_findCall.isPlaying());
+		main.disconnectedDevice(null);
+		idle();
+		assertNull(main.mp_findCall);
+		assertTrue(CommonActivity.popup_device.isShowing());
+	}
+
+	/** MainActivity paired with the tag: device popup, Device list, scan, Connect. */
+	public static MainActivity connected(TagStandIn tag) {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		find(devices(main, tag).getWindow().getDecorView(), ListView.class).getChildAt(0).findViewWithTag("connected").performClick();
+		idle();
+		return main.resume().get();
+	}
+
+	private static DeviceActivity devices(ActivityController<MainActivity> main, TagStandIn tag) {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		CommonActivity.popup_device.getContentView().findViewWithTag("").performClick();
+		DeviceActivity devices = Robolectric.buildActivity(DeviceActivity.class, shadowOf(main.pause().get()).getNextStartedActivity()).setup().get();
+		scan(tag);
+		return devices;
+	}
+
+	private static void scan(TagStandIn tag) {
+		tag.advertise();
+		wait(3);
+	}
+
+	private static void wait(int seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+	}
+
+	private static String text(View row, String tag) {
+		return ((TextView) row.findViewWithTag(tag)).getText().toString();
+	}
+
+	private static int bars(Activity finder) {
+		int shown = 0;
+		for (int i = 1; i <= 5; i++)
+			if (finder.getWindow().getDecorView().findViewWithTag("signal_" + i).getVisibility() == View.VISIBLE) shown++;
+		return shown;
+	}
+
+	private static <T> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) return type.cast(view);
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			T found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null) return found;
+		}
+		return null;
+	}
+}
