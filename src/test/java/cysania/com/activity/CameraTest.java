@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.media.ExifInterface;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +18,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -49,10 +47,6 @@ public class CameraTest extends OnPhone {
 		return rows;
 	}
 
-	private static void wait(Duration d) {
-		shadowOf(Looper.getMainLooper()).idleFor(d);
-	}
-
 	@Test
 	public void photoPressSavesJpegAndIgnoresSecondPress() {
 		MainActivity main = main();
@@ -65,7 +59,7 @@ public class CameraTest extends OnPhone {
 		assertEquals(CameraActivity.CAMERA_IMAGE_BUCKET_NAME, file.getParent());
 		assertTrue(file.exists());
 		assertEquals(View.VISIBLE, main.maskLayout.getVisibility());
-		wait(Duration.ofMillis(600));
+		idleFor(600);
 		assertEquals(View.INVISIBLE, main.maskLayout.getVisibility());
 		main.takePicture();
 		assertEquals(2, rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data").size());
@@ -95,7 +89,7 @@ public class CameraTest extends OnPhone {
 		assertEquals(1, ApplicationData.cameramode);
 		ViewGroup box = (ViewGroup) main.cameraView.getParent();
 		main.takePicture();
-		wait(Duration.ofSeconds(3));
+		idleFor(3000);
 		assertEquals(View.VISIBLE, box.getChildAt(1).getVisibility());
 		assertTrue(((TextView) box.getChildAt(2)).getText().toString().matches("0:0\\d"));
 		main.takePicture();

@@ -3,6 +3,11 @@ package cysania.com.activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import java.time.Duration;
 
 import host.TagStandIn;
 import kr.co.garrolia.common.ApplicationData;
@@ -10,7 +15,10 @@ import kr.co.garrolia.common.util.BlueToothUtil;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Base of the app's tests: the phone's part as Start does it, and the app's statics reset between tests. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,5 +38,40 @@ public abstract class OnPhone {
 
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** MainActivity paired with the tag: device popup, Device list, scan, Connect. */
+	protected static MainActivity connected(TagStandIn tag) {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		find(devices(main, tag).getWindow().getDecorView(), ListView.class).getChildAt(0).findViewWithTag("connected").performClick();
+		idle();
+		return main.resume().get();
+	}
+
+	/** The Device list opened from the device popup, after a scan that sees the tag. */
+	protected static DeviceActivity devices(ActivityController<? extends CommonActivity> screen, TagStandIn tag) {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		CommonActivity.popup_device.getContentView().findViewWithTag("").performClick();
+		DeviceActivity devices = Robolectric.buildActivity(DeviceActivity.class, shadowOf(screen.pause().get()).getNextStartedActivity()).setup().get();
+		scan(tag);
+		return devices;
+	}
+
+	protected static void scan(TagStandIn tag) {
+		tag.advertise();
+		idleFor(3000);
+	}
+
+	protected static <T> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) return type.cast(view);
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			T found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null) return found;
+		}
+		return null;
 	}
 }

@@ -28,7 +28,7 @@ public class PlayVideoTest extends OnPhone {
 			played.add(source);
 			return new ShadowMediaPlayer.MediaInfo(1000, 0);
 		});
-		String file = "/sdcard/DCIM/Q-Finder/VID_20240101_120000.mp4";
+		String file = "/sdcard/DCIM/Camera/VID_20240101_120000.mp4";
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayVideo.class).putExtra("srcurl", file);
 		PlayVideo video = Robolectric.buildActivity(PlayVideo.class, intent).setup().get();
 		SurfaceView surface = video.findViewById(R.id.surfaceview_main);

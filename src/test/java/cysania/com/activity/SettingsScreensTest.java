@@ -6,14 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.ListView;
 import android.widget.ToggleButton;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -22,15 +17,8 @@ import org.robolectric.Robolectric;
 public class SettingsScreensTest extends OnPhone {
 	@Test
 	public void findToggleAlertsTagAndSoundSettingsStored() {
+		connected(tag);
 		FinderActivity finder = Robolectric.buildActivity(FinderActivity.class).setup().get();
-		idle();
-		find(CommonActivity.popup_device.getContentView(), Button.class).performClick();
-		DeviceActivity devices = Robolectric.buildActivity(DeviceActivity.class, shadowOf(finder).getNextStartedActivity()).setup().get();
-		tag.advertise(); // seen by the scan
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		find(devices.getWindow().getDecorView(), ListView.class).getChildAt(0).findViewWithTag("connected").performClick();
-		idle();
-		assertTrue(tag.connected());
 
 		View root = finder.getWindow().getDecorView();
 		ToggleButton findTag = find(root, ToggleButton.class); // the first, untagged one
@@ -75,14 +63,5 @@ public class SettingsScreensTest extends OnPhone {
 			assertEquals(screens[i].getName(), next.getComponent().getClassName());
 			assertEquals("hotline", next.getStringExtra("kinds"));
 		}
-	}
-
-	static <T> T find(View v, Class<T> c) {
-		if (c.isInstance(v)) return c.cast(v);
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-			T t = find(((ViewGroup) v).getChildAt(i), c);
-			if (t != null) return t;
-		}
-		return null;
 	}
 }

@@ -14,16 +14,13 @@ import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
-import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -33,7 +30,6 @@ import kr.co.garrolia.common.util.BlueToothUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,7 +42,7 @@ public class TagTest extends OnPhone {
 		DeviceActivity devices = devices(Robolectric.buildActivity(MainActivity.class).setup(), tag);
 		ListView list = find(devices.getWindow().getDecorView(), ListView.class);
 		assertEquals(1, list.getCount());
-		assertEquals("Q-Finder", text(list.getChildAt(0), "name"));
+		assertEquals(tag.device().getName(), text(list.getChildAt(0), "name"));
 		assertEquals(TagStandIn.ADDRESS, text(list.getChildAt(0), "adress"));
 		shadowOf(devices).clearNextStartedActivities();
 		devices.getWindow().getDecorView().findViewWithTag("refresh").performClick();
@@ -60,7 +56,7 @@ public class TagTest extends OnPhone {
 		assertEquals(Arrays.asList(2), tag.linkLossLevels());
 		assertTrue(BlueToothUtil.getInstance().checkDevice());
 		Notification shown = shadowOf(devices.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
-		assertEquals("Connected to Q-Finder", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals("Connected to " + tag.device().getName(), shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		devices = Robolectric.buildActivity(DeviceActivity.class).setup().get();
 		list = find(devices.getWindow().getDecorView(), ListView.class);
 		list.getChildAt(0).findViewWithTag("connected").performClick();
@@ -156,16 +152,16 @@ public class TagTest extends OnPhone {
 		Setting.setInt(main, "finder_distance", 2);
 		FinderActivity finder = Robolectric.buildActivity(FinderActivity.class).setup().get();
 		tag.rssi(-90);
-		wait(2);
+		idleFor(2000);
 		assertEquals(3, bars(finder));
 		assertNull(finder.mp_findCall);
 		tag.rssi(-110);
-		wait(2);
+		idleFor(2000);
 		assertEquals(0, bars(finder));
 		assertEquals(Arrays.asList(2), tag.alertLevels());
 		assertTrue(finder.mp_findCall.isPlaying() && finder.mp_findCall.isLooping());
 		tag.rssi(-60);
-		wait(2);
+		idleFor(2000);
 		assertEquals(5, bars(finder));
 		assertEquals(Arrays.asList(2, 0), tag.alertLevels());
 		assertNull(finder.mp_findCall);
@@ -176,11 +172,11 @@ public class TagTest extends OnPhone {
 		connected(tag);
 		FinderActivity finder = Robolectric.buildActivity(FinderActivity.class).setup().get();
 		tag.rssi(-110);
-		wait(2);
+		idleFor(2000);
 		assertEquals(Collections.emptyList(), tag.alertLevels());
 		assertNull(finder.mp_findCall);
 		tag.rssi(-60);
-		wait(2);
+		idleFor(2000);
 		assertEquals(0, bars(finder));
 	}
 
@@ -198,31 +194,6 @@ public class TagTest extends OnPhone {
 		assertTrue(CommonActivity.popup_device.isShowing());
 	}
 
-	/** MainActivity paired with the tag: device popup, Device list, scan, Connect. */
-	public static MainActivity connected(TagStandIn tag) {
-		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-		find(devices(main, tag).getWindow().getDecorView(), ListView.class).getChildAt(0).findViewWithTag("connected").performClick();
-		idle();
-		return main.resume().get();
-	}
-
-	private static DeviceActivity devices(ActivityController<MainActivity> main, TagStandIn tag) {
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		CommonActivity.popup_device.getContentView().findViewWithTag("").performClick();
-		DeviceActivity devices = Robolectric.buildActivity(DeviceActivity.class, shadowOf(main.pause().get()).getNextStartedActivity()).setup().get();
-		scan(tag);
-		return devices;
-	}
-
-	private static void scan(TagStandIn tag) {
-		tag.advertise();
-		wait(3);
-	}
-
-	private static void wait(int seconds) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-	}
-
 	private static String text(View row, String tag) {
 		return ((TextView) row.findViewWithTag(tag)).getText().toString();
 	}
@@ -232,14 +203,5 @@ public class TagTest extends OnPhone {
 		for (int i = 1; i <= 5; i++)
 			if (finder.getWindow().getDecorView().findViewWithTag("signal_" + i).getVisibility() == View.VISIBLE) shown++;
 		return shown;
-	}
-
-	private static <T> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) return type.cast(view);
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			T found = find(((ViewGroup) view).getChildAt(i), type);
-			if (found != null) return found;
-		}
-		return null;
 	}
 }

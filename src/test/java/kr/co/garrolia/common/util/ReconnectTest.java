@@ -7,14 +7,13 @@ import static org.junit.Assert.assertTrue;
 import cysania.com.activity.CommonActivity;
 import cysania.com.activity.MainActivity;
 import cysania.com.activity.OnPhone;
-import cysania.com.activity.TagTest;
 
 import org.junit.Test;
 
 public class ReconnectTest extends OnPhone {
 	@Test
 	public void retriesEvery1500msThenReportsDisconnected() throws Exception {
-		MainActivity main = TagTest.connected(tag);
+		MainActivity main = connected(tag);
 		tag.dropLink();
 		idle();
 		BlueToothUtil util = BlueToothUtil.getInstance();
