@@ -26,16 +26,12 @@ public class MediaStoreStandIn extends ContentProvider {
 	private static final String BUCKET = MediaStore.MediaColumns.BUCKET_DISPLAY_NAME;
 
 	private static final int IMAGES = 1;
-	private static final int IMAGE_ID = 2;
-	private static final int VIDEO = 3;
-	private static final int VIDEO_ID = 4;
+	private static final int VIDEO = 2;
 
 	private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 	static {
 		MATCHER.addURI(AUTHORITY, "*/images/media", IMAGES);
-		MATCHER.addURI(AUTHORITY, "*/images/media/#", IMAGE_ID);
 		MATCHER.addURI(AUTHORITY, "*/video/media", VIDEO);
-		MATCHER.addURI(AUTHORITY, "*/video/media/#", VIDEO_ID);
 	}
 
 	private SQLiteDatabase db;
@@ -52,12 +48,8 @@ public class MediaStoreStandIn extends ContentProvider {
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
-		int match = MATCHER.match(uri);
-		if (match != IMAGES && match != VIDEO) {
-			throw new IllegalArgumentException("Unknown URI " + uri);
-		}
 		ContentValues row = new ContentValues(values);
-		row.put(MEDIA_TYPE, mediaType(match));
+		row.put(MEDIA_TYPE, mediaType(uri));
 		putBucket(row);
 		long id = db.insertOrThrow(TABLE, null, row);
 		Uri item = ContentUris.withAppendedId(uri, id);
@@ -78,16 +70,7 @@ public class MediaStoreStandIn extends ContentProvider {
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		List<String> args = new ArrayList<String>();
-		String where = where(uri, selection, selectionArgs, args);
-		ContentValues row = new ContentValues(values);
-		row.remove(MEDIA_TYPE);
-		putBucket(row);
-		int count = db.update(TABLE, row, where, args.toArray(new String[0]));
-		if (count > 0) {
-			getContext().getContentResolver().notifyChange(uri, null);
-		}
-		return count;
+		throw new UnsupportedOperationException();
 	}
 
 	@Override
@@ -107,20 +90,12 @@ public class MediaStoreStandIn extends ContentProvider {
 	}
 
 	/**
-	 * Narrows the caller's selection to the uri's media type, and to its row when the uri names
-	 * one. The arguments for the whole clause are collected in args.
+	 * Narrows the caller's selection to the uri's media type. The arguments for the whole clause
+	 * are collected in args.
 	 */
 	private String where(Uri uri, String selection, String[] selectionArgs, List<String> args) {
-		int match = MATCHER.match(uri);
-		if (match == UriMatcher.NO_MATCH) {
-			throw new IllegalArgumentException("Unknown URI " + uri);
-		}
 		String where = MEDIA_TYPE + " = ?";
-		args.add(String.valueOf(mediaType(match)));
-		if (match == IMAGE_ID || match == VIDEO_ID) {
-			where += " AND _id = ?";
-			args.add(uri.getLastPathSegment());
-		}
+		args.add(String.valueOf(mediaType(uri)));
 		if (selection != null && selection.trim().length() > 0) {
 			where += " AND (" + selection + ")";
 			if (selectionArgs != null) {
@@ -130,8 +105,12 @@ public class MediaStoreStandIn extends ContentProvider {
 		return where;
 	}
 
-	private static int mediaType(int match) {
-		return (match == IMAGES || match == IMAGE_ID)
+	private static int mediaType(Uri uri) {
+		int match = MATCHER.match(uri);
+		if (match == UriMatcher.NO_MATCH) {
+			throw new IllegalArgumentException("Unknown URI " + uri);
+		}
+		return (match == IMAGES)
 				? MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE
 				: MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO;
 	}

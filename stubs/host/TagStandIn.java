@@ -13,16 +13,14 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.UUID;
 
 public class TagStandIn {
@@ -33,6 +31,7 @@ public class TagStandIn {
 	private static final String OTHER_NAME = "LE-Band";
 	private static final String OTHER_ADDRESS = "5C:F3:70:00:00:02";
 
+	private final Context context;
 	private final BluetoothAdapter adapter;
 	private final BluetoothDevice device;
 	private final BluetoothDevice other;
@@ -51,22 +50,19 @@ public class TagStandIn {
 	private boolean inRange = true;
 	private int rssi = -60;
 
-	/** Puts the tag (bonded, in range) and one other LE device near the phone. */
+	/** Puts the tag (not yet paired, in range) and one other LE device near the phone. */
 	public static TagStandIn install(Context context) {
-		BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
-		return new TagStandIn(manager.getAdapter());
+		return new TagStandIn(context);
 	}
 
-	private TagStandIn(BluetoothAdapter adapter) {
-		this.adapter = adapter;
+	private TagStandIn(Context context) {
+		this.context = context;
+		adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
 		device = adapter.getRemoteDevice(ADDRESS);
 		shadowOf(device).setName(NAME);
 		shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_LE);
-		shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
-		Set<BluetoothDevice> bonded = new HashSet<>();
-		bonded.add(device);
-		if (adapter.getBondedDevices() != null) bonded.addAll(adapter.getBondedDevices());
-		shadowOf(adapter).setBondedDevices(bonded);
+		// the phone pairs the tag when the app asks to bond (createBond)
+		shadowOf(device).setCreatedBond(true);
 		other = adapter.getRemoteDevice(OTHER_ADDRESS);
 		shadowOf(other).setName(OTHER_NAME);
 		shadowOf(other).setType(BluetoothDevice.DEVICE_TYPE_LE);
@@ -116,28 +112,35 @@ public class TagStandIn {
 		final BluetoothGatt pending = gatt;
 		main.post(() -> {
 			if (inRange && pending == gatt && !shadowOf(pending).isClosed() && !shadowOf(pending).isConnected()) {
+				int bondState = device.getBondState();
 				shadowOf(pending).notifyConnection(ADDRESS);
+				if (bondState != device.getBondState()) {
+					bonded();
+				}
 			}
 		});
+	}
+
+	/** The app paired the tag while it connected: the phone broadcasts the bond states, NONE to BONDING to BONDED. */
+	private void bonded() {
+		for (int state = BluetoothDevice.BOND_BONDING; state <= BluetoothDevice.BOND_BONDED; state++) {
+			context.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+					.putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+					.putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, state - 1)
+					.putExtra(BluetoothDevice.EXTRA_BOND_STATE, state));
+		}
 	}
 
 	/** Comes (back) in range: shows up, with the other device, to every running LE scan, and answers a pending connectGatt. */
 	public void advertise() {
 		inRange = true;
 		for (BluetoothAdapter.LeScanCallback callback : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
-			callback.onLeScan(other, rssi - 10, scanRecord(OTHER_NAME));
-			callback.onLeScan(device, rssi, scanRecord(NAME));
+			callback.onLeScan(other, rssi - 10, new byte[0]);
+			callback.onLeScan(device, rssi, new byte[0]);
 		}
 		if (gatt != null) {
 			answer();
 		}
-	}
-
-	/** Advertising data: flags (LE general discoverable, no BR/EDR), then the complete local name. */
-	private static byte[] scanRecord(String name) {
-		byte[] text = name.getBytes();
-		return ByteBuffer.allocate(5 + text.length).put(new byte[] { 2, 0x01, 0x06, (byte) (text.length + 1), 0x09 })
-				.put(text).array();
 	}
 
 	/** Goes out of range: the live link drops (disconnected) and connections are not answered until advertise(). */
@@ -148,7 +151,7 @@ public class TagStandIn {
 		}
 	}
 
-	/** Presses the tag's button: notifies value (1, 2, 3 or 5) from 00001524 if the app enabled notifications on a live link; returns whether it was sent. */
+	/** Presses the tag's button: notifies value (1 to 5) from 00001524 if the app enabled notifications on a live link; returns whether it was sent. */
 	public boolean press(int value) {
 		if (!connected() || !Arrays.equals(buttonConfig.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
 			return false;
@@ -210,7 +213,6 @@ public class TagStandIn {
 
 		@Override public void onConnectionStateChange(BluetoothGatt g, int status, int state) { app.onConnectionStateChange(g, status, state); }
 		@Override public void onServicesDiscovered(BluetoothGatt g, int status) { app.onServicesDiscovered(g, status); }
-		@Override public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) { app.onCharacteristicRead(g, c, status); }
 		@Override public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) { app.onDescriptorWrite(g, d, status); }
 		@Override public void onReadRemoteRssi(BluetoothGatt g, int value, int status) { app.onReadRemoteRssi(g, value, status); }
 	}

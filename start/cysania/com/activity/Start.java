@@ -12,12 +12,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import host.ContactsStandIn;
 import host.MediaStoreStandIn;
 import host.TagStandIn;
 import kr.co.garrolia.common.util.BluetoothLeService;
@@ -30,15 +32,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Starts the app on Robolectric the way the phone does: `mvn test -Dtest=Start`.
  * phone() does the host's part only; the app runs unchanged from its launcher activity.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = Start.SCREEN)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
+	/** The phone's screen, for the start and the tests. */
+	public static final String SCREEN = "w360dp-h640dp-xhdpi";
 
 	/** What the phone provides and Robolectric doesn't by itself. */
 	public static TagStandIn phone() {
@@ -50,7 +55,17 @@ public class Start {
 		Camera.CameraInfo back = new Camera.CameraInfo();
 		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
 		ShadowCamera.addCameraInfo(0, back);
+		Camera.CameraInfo front = new Camera.CameraInfo();
+		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+		ShadowCamera.addCameraInfo(1, front);
+		// the back camera zooms; every later open of camera 0 shares these parameters
+		Camera.Parameters zoom = Camera.open(0).getParameters();
+		zoom.set("zoom-supported", "true");
+		zoom.set("max-zoom", 3);
+		// sounds and videos play for a second
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+		Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
 		return TagStandIn.install(app);
 	}
 

@@ -105,23 +105,14 @@ public class CameraTest extends OnPhone {
 	public void zoomStepsWithinCameraRange() {
 		MainActivity main = main();
 		Camera.Parameters p = Camera.open(0).getParameters(); // shared with the app's camera 0
-		p.set("zoom-supported", "true");
-		p.set("max-zoom", 2);
-		main.zoomIn();
-		main.zoomIn();
-		main.zoomIn();
-		assertEquals(2, p.getZoom());
-		main.zoomOut();
-		main.zoomOut();
-		main.zoomOut();
+		for (int i = 0; i <= p.getMaxZoom(); i++) main.zoomIn();
+		assertEquals(p.getMaxZoom(), p.getZoom());
+		for (int i = 0; i <= p.getMaxZoom(); i++) main.zoomOut();
 		assertEquals(0, p.getZoom());
 	}
 
 	@Test
 	public void switchButtonMovesToOtherCamera() {
-		Camera.CameraInfo front = new Camera.CameraInfo();
-		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-		ShadowCamera.addCameraInfo(1, front);
 		MainActivity main = main();
 		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
 		main.bottomLayout.getChildAt(3).performClick();

@@ -21,11 +21,15 @@ import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 public class EmergencyTest extends OnPhone {
-	HotlineActivity screen;
+	CommonActivity screen;
 	LocationManager lm;
 
 	void start() {
-		screen = Robolectric.buildActivity(HotlineActivity.class).setup().get();
+		start(Robolectric.buildActivity(HotlineActivity.class).setup().get());
+	}
+
+	void start(CommonActivity on) {
+		screen = on;
 		lm = (LocationManager) screen.getSystemService(Context.LOCATION_SERVICE);
 		sms().clearLastSentTextMessageParams();
 	}
@@ -47,15 +51,15 @@ public class EmergencyTest extends OnPhone {
 	}
 
 	@Test
-	public void emergencyCallTextsPositionAndLoopsSoundUntilStopped() {
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		start();
+	public void tagPressTextsPositionAndLoopsSoundUntilStopped() {
+		start(connected(tag));
 		number(0, "0101112222", true);
 		Setting.setInt(screen, "hotline_sound", 1);
 		screen.setGPS(true);
 		shadowOf(lm).simulateLocation(at(37.5, 127.25));
 		idle();
-		screen.emergencyCall();
+		assertTrue(tag.press(4));
+		idle();
 		assertEquals("0101112222", sms().getLastSentTextMessageParams().getDestinationAddress());
 		assertEquals("Send my location.Current GPS Position 37.5, 127.25", sms().getLastSentTextMessageParams().getText());
 		MediaPlayer sound = screen.mp_emergency;

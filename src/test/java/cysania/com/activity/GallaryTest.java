@@ -22,6 +22,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -47,17 +48,18 @@ public class GallaryTest extends OnPhone {
 		Bitmap wide = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
 		main.saveImage("IMG_1", 1, null, dir, "IMG_1.jpg", wide, null, new int[1]);
 		main.saveImage("IMG_9", 9, null, new File(dir).getParent() + "/Other", "IMG_9.jpg", wide, null, new int[1]);
-		main.saveImage("IMG_2", 2, null, dir, "IMG_2.jpg", wide, null, new int[1]);
+		try (FileOutputStream out = new FileOutputStream(new File(dir, "IMG_2.jpg"))) {
+			wide.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
 		v = new ContentValues();
+		v.put("_data", dir + "/IMG_2.jpg");
+		v.put("_display_name", "IMG_2.jpg");
 		v.put("orientation", 90);
-		cr.update(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v, "_data = ?", new String[] { dir + "/IMG_2.jpg" });
+		cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
 		main.bottomLayout.getChildAt(1).performClick();
 		gal = Robolectric.buildActivity(GallaryActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		GridView grid = (GridView) gal.bodyLayout.getChildAt(0);
-		for (int i = 0; i < 100 && (grid.getChildCount() < 3 || thumb(grid, 1) == null); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		}
+		await(() -> grid.getChildCount() == 3 && thumb(grid, 0) != null && thumb(grid, 1) != null);
 		return grid;
 	}
 

@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.media.SoundPool;
 import android.net.Uri;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -23,6 +21,7 @@ import android.widget.ToggleButton;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -58,22 +57,17 @@ public class ListScreensTest extends OnPhone {
 		assertEquals(3, Setting.getInt(hotline.getContext(), "finder_message"));
 	}
 
-	public static class Contacts extends ContentProvider {
-		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			MatrixCursor c = new MatrixCursor(p);
-			c.addRow(new Object[] { "Mom", "01099998888" });
-			return c;
-		}
-		@Override public boolean onCreate() { return true; }
-		@Override public String getType(Uri u) { return null; }
-		@Override public Uri insert(Uri u, ContentValues v) { return null; }
-		@Override public int delete(Uri u, String s, String[] a) { return 0; }
-		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	static Uri contact(String name, String number) {
+		ContentValues values = new ContentValues();
+		values.put(Phone.DISPLAY_NAME, name);
+		values.put(Phone.NUMBER, number);
+		return RuntimeEnvironment.getApplication().getContentResolver().insert(Phone.CONTENT_URI, values);
 	}
 
 	@Test
 	public void numbersTypedOrPickedAreSavedAndChecked() {
-		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+		contact("Mom", "01099998888");
+		Uri dad = contact("Dad", "01077776666");
 		ListView list = list(PhoneNumberActivity.class, "hotline");
 		PhoneNumberActivity screen = (PhoneNumberActivity) list.getContext();
 		assertEquals(5, list.getAdapter().getCount());
@@ -97,9 +91,9 @@ public class ListScreensTest extends OnPhone {
 		list.getChildAt(3).findViewWithTag("edit").performClick();
 		Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		// the contact picker answers
-		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(pick.getData(), "7")));
-		assertEquals("01099998888", Setting.getString(screen, "hotline_phone_number_3"));
+		// the contact picker answers with the second contact
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(dad));
+		assertEquals("01077776666", Setting.getString(screen, "hotline_phone_number_3"));
 		assertTrue(Setting.getBoolean(screen, "hotline_phone_selected_3", false));
 	}
 

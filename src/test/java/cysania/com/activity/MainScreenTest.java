@@ -74,7 +74,7 @@ public class MainScreenTest extends OnPhone {
 	}
 
 	@Test
-	public void settingsPopupTogglesFinderAndOpensScreens() {
+	public void settingsPopupTogglesFinderAndHotlineAndOpensScreens() {
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		MainActivity main = main();
@@ -94,9 +94,16 @@ public class MainScreenTest extends OnPhone {
 		idle();
 		assertEquals(Arrays.asList(4), tag.alertLevels());
 
-		String[] buttons = { "btnFinder", "btnDevice", "btnLanguage" };
-		Class<?>[] screens = { FinderActivity.class, DeviceActivity.class, LanguageSelectActivity.class };
-		for (int i = 0; i < 3; i++) {
+		main.bottomLayout.getChildAt(4).performClick();
+		ToggleButton hotline = CommonActivity.popup_device.getContentView().findViewWithTag("btnSetHotLine");
+		assertTrue(hotline.isChecked());
+		hotline.performClick();
+		assertFalse(Setting.getBoolean(main, "hotline", true) || Setting.getBoolean(main, "hotline_emergency", true) || Setting.getBoolean(main, "hotline_alert", true));
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().contains(main));
+
+		String[] buttons = { "btnFinder", "btnHotline", "btnDevice", "btnLanguage" };
+		Class<?>[] screens = { FinderActivity.class, HotlineActivity.class, DeviceActivity.class, LanguageSelectActivity.class };
+		for (int i = 0; i < 4; i++) {
 			main.bottomLayout.getChildAt(4).performClick();
 			CommonActivity.popup_device.getContentView().findViewWithTag(buttons[i]).performClick();
 			assertNull(CommonActivity.popup_device);

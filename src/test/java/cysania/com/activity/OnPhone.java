@@ -8,20 +8,25 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import host.TagStandIn;
 import kr.co.garrolia.common.ApplicationData;
 import kr.co.garrolia.common.util.BlueToothUtil;
 
+import org.junit.Assert;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
-/** Base of the app's tests: the phone's part as Start does it, and the app's statics reset between tests. */
+/** Base of the app's tests: on Start's phone, with the app's statics reset between tests. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = Start.SCREEN)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class OnPhone {
 	protected TagStandIn tag;
 
@@ -44,6 +49,14 @@ public abstract class OnPhone {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
+	/** Idles the main looper until done holds, for what other threads post to it; fails after 20 s. */
+	protected static void await(BooleanSupplier done) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(10)) {
+			Assert.assertTrue("timed out", System.currentTimeMillis() < end);
+			idle();
+		}
+	}
+
 	/** MainActivity paired with the tag: device popup, Device list, scan, Connect. */
 	protected static MainActivity connected(TagStandIn tag) {
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
@@ -54,7 +67,6 @@ public abstract class OnPhone {
 
 	/** The Device list opened from the device popup, after a scan that sees the tag. */
 	protected static DeviceActivity devices(ActivityController<? extends CommonActivity> screen, TagStandIn tag) {
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		CommonActivity.popup_device.getContentView().findViewWithTag("").performClick();
 		DeviceActivity devices = Robolectric.buildActivity(DeviceActivity.class, shadowOf(screen.pause().get()).getNextStartedActivity()).setup().get();
 		scan(tag);

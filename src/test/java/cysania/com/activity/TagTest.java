@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Vibrator;
@@ -50,8 +51,10 @@ public class TagTest extends OnPhone {
 		assertEquals(0, list.getCount());
 		scan(tag);
 		assertEquals(1, list.getCount());
+		assertEquals(BluetoothDevice.BOND_NONE, tag.device().getBondState());
 		list.getChildAt(0).findViewWithTag("connected").performClick();
 		idle();
+		assertEquals(BluetoothDevice.BOND_BONDED, tag.device().getBondState());
 		assertTrue(devices.isFinishing());
 		assertEquals(Arrays.asList(2), tag.linkLossLevels());
 		assertTrue(BlueToothUtil.getInstance().checkDevice());
@@ -104,8 +107,6 @@ public class TagTest extends OnPhone {
 	public void tagButtonsZoomShootAndFindThePhone() {
 		MainActivity main = connected(tag);
 		Camera.Parameters camera = ((Camera) ReflectionHelpers.getField(main.cameraView, "camera")).getParameters();
-		camera.set("zoom-supported", "true");
-		camera.set("max-zoom", 3);
 		tag.press(1);
 		assertEquals(1, camera.getZoom());
 		tag.press(2);
@@ -131,8 +132,7 @@ public class TagTest extends OnPhone {
 			Setting.setInt(main, "finder_soundMode", mode);
 			shadowOf(vibrator).reset();
 			tag.press(5);
-			Thread.sleep(100);
-			idle();
+			if (mode != 0) await(() -> shadowOf(vibrator).getMilliseconds() > 0);
 			assertEquals("sound " + mode, mode != 2, main.mp_findCall != null);
 			assertEquals("vibration " + mode, mode != 0 ? 1000 : 0, shadowOf(vibrator).getMilliseconds());
 			tag.press(5);
@@ -178,20 +178,6 @@ public class TagTest extends OnPhone {
 		tag.rssi(-60);
 		idleFor(2000);
 		assertEquals(0, bars(finder));
-	}
-
-	@Test
-	public void linkLossSoundsFindCallAndDisconnectionStopsIt() {
-		MainActivity main = connected(tag);
-		main.disconnectedDevice(null);
-		assertNull(CommonActivity.popup_device);
-		tag.dropLink();
-		idle();
-		assertTrue(main.mp_findCall.isPlaying());
-		main.disconnectedDevice(null);
-		idle();
-		assertNull(main.mp_findCall);
-		assertTrue(CommonActivity.popup_device.isShowing());
 	}
 
 	private static String text(View row, String tag) {

@@ -607,7 +607,8 @@ public class BlueToothUtil implements BluetoothAdapter.LeScanCallback
 	};
 
 	/**
-	 * 1 zooms in, 2 zooms out, 3 captures, 5 starts findCall. Other values are ignored.
+	 * 1 zooms in, 2 zooms out, 3 captures, 4 makes the emergency call, 5 starts findCall. Other
+	 * values are ignored.
 	 */
 	public void onCharacteristicChanged(int value)
 	{
@@ -617,6 +618,7 @@ public class BlueToothUtil implements BluetoothAdapter.LeScanCallback
 		if(value == 3) { if(bluetoothListener != null) bluetoothListener.capturePhoto();}
 		else if(value == 1) { if(bluetoothListener != null) bluetoothListener.zoomIn(); }
 		else if(value == 2) { if(bluetoothListener != null) bluetoothListener.zoomOut(); }
+		else if(value == 4) { if(bluetoothListener != null) bluetoothListener.emergencyCall(); }
 		else if(value == 5) { if(bluetoothListener != null) bluetoothListener.findCall(); }
 	}
 	

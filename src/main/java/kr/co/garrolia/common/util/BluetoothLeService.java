@@ -337,6 +337,9 @@ public class BluetoothLeService extends Service {
 
 						if (bluetoothGatt != null) {
 							bluetoothGatt.discoverServices();
+							createNotifcation(
+									R.string.proximity_notification_connected_message,
+									0);
 						}
 					} else if (bondState == BluetoothDevice.BOND_NONE
 							&& previousBondState == BluetoothDevice.BOND_BONDED) {
@@ -690,7 +693,7 @@ public class BluetoothLeService extends Service {
 
 						// A bonded device goes straight to discovery and the foreground
 						// notification. An unbonded device starts bonding first, and
-						// bluetoothBondingReceiver starts discovery once bonding finishes.
+						// bluetoothBondingReceiver starts both once bonding finishes.
 						if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
 							bluetoothGatt.discoverServices();
 							createNotifcation(
@@ -716,6 +719,8 @@ public class BluetoothLeService extends Service {
 				}
 			} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 				
+				// A link loss, unlike the user's Disconnect, retries the connection.
+				final boolean linkLoss = !userDisconnectedFlag;
 				if (userDisconnectedFlag) {
 					userDisconnectedFlag = false;
 				} else {
@@ -744,6 +749,9 @@ public class BluetoothLeService extends Service {
 									+ ", " + bluetoothGatt);
 					BlueToothUtil.getInstance().onDisconnectedDevice(
 							bluetoothGatt.getDevice());
+				}
+				if (linkLoss) {
+					BlueToothUtil.getInstance().startReconnectionTimer(bluetoothGatt.getDevice());
 				}
 			}
 		}

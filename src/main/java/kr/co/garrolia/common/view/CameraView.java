@@ -92,8 +92,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 
 	private void openCamera() {
 		try {
-			// Without camera infos (as under Robolectric) the default camera is opened.
-			camera = Camera.getNumberOfCameras() == 0 ? Camera.open() : Camera.open(cameraId);
+			camera = Camera.open(cameraId);
 			if (hasSurface)
 				camera.setPreviewDisplay(getHolder());
 		} catch (Exception e) {

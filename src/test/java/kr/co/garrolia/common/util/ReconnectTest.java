@@ -1,6 +1,7 @@
 package kr.co.garrolia.common.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,23 +13,30 @@ import org.junit.Test;
 
 public class ReconnectTest extends OnPhone {
 	@Test
-	public void retriesEvery1500msThenReportsDisconnected() throws Exception {
+	public void linkLossSoundsFindCallAndRetriesUntilTheTagIsBack() throws Exception {
 		MainActivity main = connected(tag);
 		tag.dropLink();
 		idle();
-		BlueToothUtil util = BlueToothUtil.getInstance();
-		util.startReconnectionTimer(tag.device());
-		Thread.sleep(1700);
-		idle();
-		assertEquals(2, MainActivity.reconnectCount);
-		for (int i = 2; i < 40; i++) util.Update(tag.device());
-		idle();
-		assertEquals(0, MainActivity.reconnectCount);
-		assertNull(main.mp_findCall);
-		assertTrue(CommonActivity.popup_device.isShowing());
+		assertTrue(main.mp_findCall.isPlaying());
+		await(() -> MainActivity.reconnectCount >= 2);
+		assertFalse(tag.connected());
 		tag.advertise();
 		idle();
 		assertTrue(tag.connected());
-		assertNull(CommonActivity.popup_device);
+		assertEquals(0, MainActivity.reconnectCount);
+		assertTrue(BlueToothUtil.getInstance().checkDevice());
+	}
+
+	@Test
+	public void whenTheTriesRunOutAlarmsStopAndTheDevicePopupShows() throws Exception {
+		MainActivity main = connected(tag);
+		main.disconnectedDevice(null);
+		assertNull(CommonActivity.popup_device); // still paired
+		MainActivity.reconnectCount = 38; // near the end of the 40 tries
+		tag.dropLink();
+		await(() -> CommonActivity.popup_device != null);
+		assertTrue(CommonActivity.popup_device.isShowing());
+		assertNull(main.mp_findCall);
+		assertEquals(0, MainActivity.reconnectCount);
 	}
 }
