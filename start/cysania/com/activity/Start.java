@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -17,6 +18,7 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 
 import host.ContactsStandIn;
@@ -33,6 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaStore;
 
 /**
  * Starts the app on Robolectric the way the phone does: `mvn test -Dtest=Start`.
@@ -47,6 +50,9 @@ public class Start {
 
 	/** What the phone provides and Robolectric doesn't by itself. */
 	public static TagStandIn phone() {
+		// the host's native graphics set themselves up on first use, which is not safe from two
+		// threads at once (the gallery's loaders): set them up here, before the app's threads
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -65,6 +71,10 @@ public class Start {
 		// sounds and videos play for a second
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+		// a video's thumbnail: a plain frame, as the recorded files hold no frames to take one from
+		Bitmap frame = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
+		frame.eraseColor(Color.rgb(40, 70, 110));
+		ShadowMediaStore.setStubBitmapForThumbnails(frame);
 		Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
 		return TagStandIn.install(app);
 	}

@@ -767,7 +767,7 @@ public class CommonActivity extends FragmentActivity implements BlueToothUtil.Bl
 		}
 	}
 	
-	private Location lastKnowLocation = null;
+	private static Location lastKnowLocation = null;
 	private String locationProvider = "";
 	
 	@Override

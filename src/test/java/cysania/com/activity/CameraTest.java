@@ -99,6 +99,7 @@ public class CameraTest extends OnPhone {
 		File file = new File(rows.get(0));
 		assertTrue(file.getName().matches("VID_\\d{8}_\\d{6}\\.mp4"));
 		assertEquals(CameraActivity.CAMERA_IMAGE_BUCKET_NAME, file.getParent());
+		assertTrue(file.exists());
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import android.telephony.SmsManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -52,11 +53,16 @@ public class EmergencyTest extends OnPhone {
 
 	@Test
 	public void tagPressTextsPositionAndLoopsSoundUntilStopped() {
-		start(connected(tag));
+		MainActivity main = connected(tag);
+		Setting.setBoolean(main, "hotline_emergency", false);
+		ActivityController<HotlineActivity> hotline = Robolectric.buildActivity(HotlineActivity.class).setup();
+		start(hotline.get());
 		number(0, "0101112222", true);
 		Setting.setInt(screen, "hotline_sound", 1);
-		screen.setGPS(true);
+		hotline.get().getWindow().getDecorView().findViewWithTag("btnSms").performClick(); // SMS on, GPS on
 		shadowOf(lm).simulateLocation(at(37.5, 127.25));
+		hotline.pause().stop().destroy(); // back on the main screen
+		start(main);
 		idle();
 		assertTrue(tag.press(4));
 		idle();

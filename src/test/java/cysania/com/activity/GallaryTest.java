@@ -2,6 +2,7 @@ package cysania.com.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,6 +82,8 @@ public class GallaryTest extends OnPhone {
 		assertEquals(dir + "/VID_3.mp4", path(grid, 2));
 		assertEquals(20, thumb(grid, 0).getWidth());
 		assertEquals(40, thumb(grid, 1).getWidth());
+		assertNotNull(thumb(grid, 2)); // the video's frame, with the play mark
+		assertNotNull(((ImageView) grid.getChildAt(2).findViewById(12)).getDrawable());
 
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		Intent photo = shadowOf(main).getNextStartedActivity();

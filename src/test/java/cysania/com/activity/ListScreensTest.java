@@ -22,7 +22,6 @@ import android.widget.ToggleButton;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
 public class ListScreensTest extends OnPhone {
@@ -109,9 +108,8 @@ public class ListScreensTest extends OnPhone {
 		assertTrue(((ToggleButton) list.getChildAt(2).findViewWithTag("check")).isChecked());
 
 		list.getChildAt(1).findViewWithTag("play").performClick();
-		ShadowSoundPool pool = shadowOf((SoundPool) ReflectionHelpers.getField(screen, "soundPool"));
-		pool.notifyResourceLoaded(R.raw.emergency002, true); // loading finishes
-		assertTrue(pool.wasResourcePlayed(R.raw.emergency002));
+		idle();
+		assertTrue(shadowOf((SoundPool) ReflectionHelpers.getField(screen, "soundPool")).wasResourcePlayed(R.raw.emergency002));
 	}
 
 	@Test

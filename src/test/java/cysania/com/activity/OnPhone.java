@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Base of the app's tests: on Start's phone, with the app's statics reset between tests. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +39,7 @@ public abstract class OnPhone {
 		CommonActivity.popup_device = null;
 		CommonActivity.whereAreUfrom = 0;
 		CommonActivity.reconnectCount = 0;
+		ReflectionHelpers.setStaticField(CommonActivity.class, "lastKnowLocation", null);
 		tag = Start.phone();
 	}
 

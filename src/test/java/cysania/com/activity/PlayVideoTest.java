@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -31,9 +29,6 @@ public class PlayVideoTest extends OnPhone {
 		String file = "/sdcard/DCIM/Camera/VID_20240101_120000.mp4";
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayVideo.class).putExtra("srcurl", file);
 		PlayVideo video = Robolectric.buildActivity(PlayVideo.class, intent).setup().get();
-		SurfaceView surface = video.findViewById(R.id.surfaceview_main);
-		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
-			callback.surfaceCreated(surface.getHolder());
 		assertEquals(DataSource.toDataSource(file), played.get(played.size() - 1));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertFalse(video.isFinishing());
