@@ -47,17 +47,22 @@ public class CameraTest extends OnPhone {
 		return rows;
 	}
 
+	/** The one file registered under uri: named by the pattern, in the bucket, on disk. */
+	private static void assertOneSaved(Uri uri, String name) {
+		List<String> rows = rows(uri, "_data");
+		assertEquals(1, rows.size());
+		File file = new File(rows.get(0));
+		assertTrue(file.getName().matches(name));
+		assertEquals(CameraActivity.CAMERA_IMAGE_BUCKET_NAME, file.getParent());
+		assertTrue(file.exists());
+	}
+
 	@Test
 	public void photoPressSavesJpegAndIgnoresSecondPress() {
 		MainActivity main = main();
 		main.capturePhoto();
 		main.takePicture();
-		List<String> rows = rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data");
-		assertEquals(1, rows.size());
-		File file = new File(rows.get(0));
-		assertTrue(file.getName().matches("IMG_\\d{8}_\\d{6}\\.jpg"));
-		assertEquals(CameraActivity.CAMERA_IMAGE_BUCKET_NAME, file.getParent());
-		assertTrue(file.exists());
+		assertOneSaved(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "IMG_\\d{8}_\\d{6}\\.jpg");
 		assertEquals(View.VISIBLE, main.maskLayout.getVisibility());
 		idleFor(600);
 		assertEquals(View.INVISIBLE, main.maskLayout.getVisibility());
@@ -94,12 +99,7 @@ public class CameraTest extends OnPhone {
 		assertTrue(((TextView) box.getChildAt(2)).getText().toString().matches("0:0\\d"));
 		main.takePicture();
 		assertEquals(View.INVISIBLE, box.getChildAt(2).getVisibility());
-		List<String> rows = rows(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data");
-		assertEquals(1, rows.size());
-		File file = new File(rows.get(0));
-		assertTrue(file.getName().matches("VID_\\d{8}_\\d{6}\\.mp4"));
-		assertEquals(CameraActivity.CAMERA_IMAGE_BUCKET_NAME, file.getParent());
-		assertTrue(file.exists());
+		assertOneSaved(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "VID_\\d{8}_\\d{6}\\.mp4");
 	}
 
 	@Test
