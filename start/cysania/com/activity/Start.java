@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -35,7 +34,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowMediaStore;
 
 /**
  * Starts the app on Robolectric the way the phone does: `mvn test -Dtest=Start`.
@@ -71,10 +69,6 @@ public class Start {
 		// sounds and videos play for a second
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
-		// a video's thumbnail: a plain frame, as the recorded files hold no frames to take one from
-		Bitmap frame = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
-		frame.eraseColor(Color.rgb(40, 70, 110));
-		ShadowMediaStore.setStubBitmapForThumbnails(frame);
 		Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
 		return TagStandIn.install(app);
 	}

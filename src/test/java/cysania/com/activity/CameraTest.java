@@ -1,15 +1,15 @@
 package cysania.com.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.media.ExifInterface;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,9 +18,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import kr.co.garrolia.common.ApplicationData;
 
@@ -39,30 +37,13 @@ public class CameraTest extends OnPhone {
 		return screen.get();
 	}
 
-	private static List<String> rows(Uri uri, String column) {
-		List<String> rows = new ArrayList<>();
-		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, new String[] { column }, null, null, "_id")) {
-			while (c.moveToNext()) rows.add(c.getString(0));
-		}
-		return rows;
-	}
-
-	/** The one file registered under uri: named by the pattern, in the bucket, on disk. */
-	private static void assertOneSaved(Uri uri, String name) {
-		List<String> rows = rows(uri, "_data");
-		assertEquals(1, rows.size());
-		File file = new File(rows.get(0));
-		assertTrue(file.getName().matches(name));
-		assertEquals(CameraActivity.CAMERA_IMAGE_BUCKET_NAME, file.getParent());
-		assertTrue(file.exists());
-	}
-
 	@Test
 	public void photoPressSavesJpegAndIgnoresSecondPress() {
 		MainActivity main = main();
 		main.capturePhoto();
 		main.takePicture();
 		assertOneSaved(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "IMG_\\d{8}_\\d{6}\\.jpg");
+		assertNotNull(BitmapFactory.decodeFile(rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data").get(0)));
 		assertEquals(View.VISIBLE, main.maskLayout.getVisibility());
 		idleFor(600);
 		assertEquals(View.INVISIBLE, main.maskLayout.getVisibility());

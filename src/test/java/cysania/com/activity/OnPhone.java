@@ -2,12 +2,17 @@ package cysania.com.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import host.TagStandIn;
@@ -19,6 +24,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -78,6 +84,24 @@ public abstract class OnPhone {
 	protected static void scan(TagStandIn tag) {
 		tag.advertise();
 		idleFor(3000);
+	}
+
+	protected static List<String> rows(Uri uri, String column) {
+		List<String> rows = new ArrayList<>();
+		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, new String[] { column }, null, null, "_id")) {
+			while (c.moveToNext()) rows.add(c.getString(0));
+		}
+		return rows;
+	}
+
+	/** The one file registered under uri: named by the pattern, in the bucket, on disk. */
+	protected static void assertOneSaved(Uri uri, String name) {
+		List<String> rows = rows(uri, "_data");
+		Assert.assertEquals(1, rows.size());
+		File file = new File(rows.get(0));
+		Assert.assertTrue(file.getName().matches(name));
+		Assert.assertEquals(CameraActivity.CAMERA_IMAGE_BUCKET_NAME, file.getParent());
+		Assert.assertTrue(file.exists());
 	}
 
 	protected static <T> T find(View view, Class<T> type) {

@@ -16,12 +16,12 @@ import android.bluetooth.BluetoothDevice;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Vibrator;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -113,7 +113,7 @@ public class TagTest extends OnPhone {
 		assertEquals(0, camera.getZoom());
 		tag.press(3);
 		idle();
-		assertTrue(new File(CameraActivity.CAMERA_IMAGE_BUCKET_NAME).list()[0].startsWith("IMG_"));
+		assertOneSaved(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "IMG_\\d{8}_\\d{6}\\.jpg");
 		tag.press(5);
 		idle();
 		assertTrue(main.mp_findCall.isPlaying() && main.mp_findCall.isLooping());
