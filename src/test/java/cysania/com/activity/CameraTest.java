@@ -42,8 +42,8 @@ public class CameraTest extends OnPhone {
 		MainActivity main = main();
 		main.capturePhoto();
 		main.takePicture();
-		assertOneSaved(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "IMG_\\d{8}_\\d{6}\\.jpg");
-		assertNotNull(BitmapFactory.decodeFile(rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data").get(0)));
+		File photo = assertOneSaved(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "IMG_\\d{8}_\\d{6}\\.jpg");
+		assertNotNull(BitmapFactory.decodeFile(photo.getPath()));
 		assertEquals(View.VISIBLE, main.maskLayout.getVisibility());
 		idleFor(600);
 		assertEquals(View.INVISIBLE, main.maskLayout.getVisibility());

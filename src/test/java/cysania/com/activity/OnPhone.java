@@ -95,13 +95,14 @@ public abstract class OnPhone {
 	}
 
 	/** The one file registered under uri: named by the pattern, in the bucket, on disk. */
-	protected static void assertOneSaved(Uri uri, String name) {
+	protected static File assertOneSaved(Uri uri, String name) {
 		List<String> rows = rows(uri, "_data");
 		Assert.assertEquals(1, rows.size());
 		File file = new File(rows.get(0));
 		Assert.assertTrue(file.getName().matches(name));
 		Assert.assertEquals(CameraActivity.CAMERA_IMAGE_BUCKET_NAME, file.getParent());
 		Assert.assertTrue(file.exists());
+		return file;
 	}
 
 	protected static <T> T find(View view, Class<T> type) {
