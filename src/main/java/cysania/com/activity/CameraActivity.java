@@ -81,6 +81,13 @@ public class CameraActivity extends CommonActivity implements CameraView.OnPrepa
     	Log.d("onPause", "test onPause");
     	if (this.cameraView != null)
     		this.cameraView.onPause();
+    	// Leaving the screen stops the recording (CameraView.onPause), so its timer and icon stop too.
+    	if (videostart) {
+    		videostart = false;
+    		timerHandler.removeCallbacks(timerRunnable);
+    		timerTextView.setVisibility(View.INVISIBLE);
+    		recIcon.setVisibility(View.INVISIBLE);
+    	}
 
     }
     
@@ -284,11 +291,13 @@ public class CameraActivity extends CommonActivity implements CameraView.OnPrepa
 				long dateTaken = System.currentTimeMillis();
 				Date date = new Date(dateTaken);
 				// The quoted 'IMG' is literal text, so titles read IMG_ followed by date and time
-				// to the second. Two shots in the same second get the same file name.
+				// to the second. A second shot in the same second gets _1, the next _2, and so on.
 				SimpleDateFormat dateFormat = new SimpleDateFormat(
 					"'IMG'_yyyyMMdd_HHmmss");
 				String title = dateFormat.format(date);
 				String filename = title + ".jpg";
+				for (int i = 1; new File(CAMERA_IMAGE_BUCKET_NAME, filename).exists(); i++)
+					filename = title + "_" + i + ".jpg";
 
 					int[] degree = new int[1];
 					Uri uri = saveImage(title,

@@ -75,9 +75,11 @@ public class CommonActivity extends FragmentActivity implements BlueToothUtil.Bl
 	protected int bodyHeight = 0;
 	
 	protected boolean isInit = false;
+	private boolean bluetoothDeclined = false;
 
 	final Handler handler = new Handler();
 	TimerTask second;
+	Timer timer;
 	
 	/**
 	 * Static, so one device popup is shared by every activity. Any screen can dismiss or replace
@@ -107,7 +109,7 @@ public class CommonActivity extends FragmentActivity implements BlueToothUtil.Bl
 	protected void onCreate(Bundle savedInstanceState) { 
 	    super.onCreate(savedInstanceState); 
 	    if (Build.VERSION.SDK_INT > 9) {
-    	    new StrictMode.ThreadPolicy.Builder().permitAll().build();
+    	    StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
     	}
 	    Log.d("onCreate", "test onCreate");
 	    application = (Application) getApplicationContext();
@@ -122,7 +124,11 @@ public class CommonActivity extends FragmentActivity implements BlueToothUtil.Bl
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		CommonUtil.DebugLog("CommonActivity.onActivityResult : " + requestCode);
 		if(requestCode == 1000) {
-			checkBluetooth();
+			// A declined request is not asked again by this screen.
+			if(resultCode == RESULT_OK)
+				checkBluetooth();
+			else
+				bluetoothDeclined = true;
 		} else if(requestCode == 1001) {
 			setGPS(true);
 		}
@@ -134,20 +140,37 @@ public class CommonActivity extends FragmentActivity implements BlueToothUtil.Bl
 		Log.d("onDestroy", "test onDestroy");
 		LocationManager lm = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
 		lm.removeUpdates(this);
+		// The alarms, the vibration timer and this screen's dialog and device popup end with it.
+		if(mp_findCall != null)
+			mp_findCall.release();
+		if(mp_emergency != null)
+			mp_emergency.release();
+		if(timer != null)
+			timer.cancel();
+		if(vibe != null)
+			vibe.cancel();
+		if(alert != null)
+			alert.dismiss();
+		if(popup_device != null && popup_device.getContentView().getContext() == this) {
+			popup_device.dismiss();
+			popup_device = null;
+		}
 	    super.onDestroy(); 
 		isFinished = true;
 	} 
 
 	public void SetTimer() {
 	    // Runs Update every 2000 ms starting at once. Each run vibrates for 1000 ms, which gives 1
-	    // s on and 1 s off. Cancelling `second` stops the pulses.
+	    // s on and 1 s off. Cancelling `second` stops the pulses. The screen's one timer thread
+	    // ends at onDestroy.
 	    second = new TimerTask() {
 	       @Override
 	       public void run() {
 	          Update();
 	       }
 	     };
-	     Timer timer = new Timer();
+	     if(timer == null)
+	    	 timer = new Timer();
 	     timer.schedule(second, 0, 2000);
 	}
 	
@@ -304,8 +327,8 @@ public class CommonActivity extends FragmentActivity implements BlueToothUtil.Bl
 	}
 
 	/**
-	 * Only the negative button calls onClickListener and, when finish is true, closes the
-	 * activity. The positive button only dismisses the dialog.
+	 * Only the negative button calls onClickListener. Either button closes the activity when
+	 * finish is true.
 	 */
 	protected Dialog showAlert(String title, String msg, String btnPositive, String btnNegative, final DialogInterface.OnClickListener onClickListener, final boolean finish) {
 		AlertDialog dialog = new AlertDialog.Builder(this).setTitle(title)
@@ -314,6 +337,8 @@ public class CommonActivity extends FragmentActivity implements BlueToothUtil.Bl
 																			@Override
 																			public void onClick(DialogInterface dialog, int which) {
 																				dialog.dismiss();
+																				if(finish)
+																					finish();
 																			}
 																		})
 																		.setNegativeButton(btnNegative, new DialogInterface.OnClickListener() {
@@ -376,7 +401,7 @@ public class CommonActivity extends FragmentActivity implements BlueToothUtil.Bl
 			} else {
 				if(BlueToothUtil.checkBluetoothEnable(this)) {
 					initBluetooth();
-				} else {
+				} else if(!bluetoothDeclined) {
 					Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 				    startActivityForResult(enableBtIntent, 1000);
 				}
@@ -462,10 +487,12 @@ public class CommonActivity extends FragmentActivity implements BlueToothUtil.Bl
 		CommonUtil.DebugInfo("CommonActivity.disconnectedDevice");
 		if(mp_findCall != null){
 			mp_findCall.stop();
+			mp_findCall.release();
 			mp_findCall = null;
 		}
 		if(mp_emergency != null){
 			mp_emergency.stop();
+			mp_emergency.release();
 			mp_emergency = null;
 		}
 		if(second != null) {
@@ -604,6 +631,8 @@ public class CommonActivity extends FragmentActivity implements BlueToothUtil.Bl
 				}else{
 					
 					mp_findCall.stop();
+					
+					mp_findCall.release();
 					mp_findCall=null;
 					if(mp_emergency == null || !mp_emergency.isPlaying()){
 						runOnUiThread(new Runnable() {
@@ -642,10 +671,12 @@ public class CommonActivity extends FragmentActivity implements BlueToothUtil.Bl
                          // Stop every running alarm sound and vibration
                     	 if(mp_findCall != null){
                     		 mp_findCall.stop();
+                    		 mp_findCall.release();
                     		 mp_findCall = null;
                     	 }
                     	 if(mp_emergency != null){
                     		 mp_emergency.stop();
+                    		 mp_emergency.release();
                     		 mp_emergency = null;
                     	 }
                     	 if(second != null) {
@@ -734,6 +765,8 @@ public class CommonActivity extends FragmentActivity implements BlueToothUtil.Bl
 				}else{
 					
 					mp_emergency.stop();
+					
+					mp_emergency.release();
 					mp_emergency = null;
 					// The dialog is left open while the find sound plays or the vibration timer
 					// runs.
@@ -768,7 +801,7 @@ public class CommonActivity extends FragmentActivity implements BlueToothUtil.Bl
 	}
 	
 	private static Location lastKnowLocation = null;
-	private String locationProvider = "";
+	private String locationProvider = null;
 	
 	@Override
 	public void capturePhoto() {
@@ -804,6 +837,7 @@ public class CommonActivity extends FragmentActivity implements BlueToothUtil.Bl
 	public void losscallStop() {
 		if(mp_findCall != null){
 			mp_findCall.stop();
+			mp_findCall.release();
 			mp_findCall = null;
 		}
 	}

@@ -43,6 +43,7 @@ public class MainActivity extends CameraActivity
 	public void SetTimer()
 	{
 		// Cancel the previous task first, so repeated calls leave only one task posting updates.
+		// Every task runs on the screen's one timer, which CommonActivity cancels at onDestroy.
 		if(second!=null)
 		{
 			second.cancel();
@@ -58,7 +59,8 @@ public class MainActivity extends CameraActivity
 			}
 		};
 		
-		Timer timer = new Timer();
+		if(timer == null)
+			timer = new Timer();
 		// The first run is immediate (delay 0), then one every 2000 ms.
 		timer.schedule(second, 0,2000);  // every 2 seconds
 	};
@@ -244,7 +246,7 @@ public class MainActivity extends CameraActivity
 			}
 		});
 		
-		Button.createButton(null, this, bottomLayout, 193, 0, 156, 156, Gravity.TOP | Gravity.LEFT, false, false, true, true, R.drawable.nav_camera, R.drawable.nav_movie_c, new OnClickListener()
+		Button.createButton("mode", this, bottomLayout, 193, 0, 156, 156, Gravity.TOP | Gravity.LEFT, false, false, true, true, R.drawable.nav_camera, R.drawable.nav_camera_c, new OnClickListener()
 		{
 			public void onClick(View v)
 			{
@@ -270,16 +272,17 @@ public class MainActivity extends CameraActivity
 	}
 	
 	/**
-	 * Flips ApplicationData.cameramode between 0 and 1 and builds the button at x = 193 again with
-	 * the images for the new mode. Any other value leaves both unchanged.
+	 * Flips ApplicationData.cameramode between 0 and 1 and replaces the button at x = 193 with one
+	 * with the images for the new mode. Any other value leaves both unchanged.
 	 */
 	private void toggleCameraMode()
 	{
 		if(ApplicationData.cameramode == 1)
 		{
 			ApplicationData.cameramode = 0;
+			bottomLayout.removeView(bottomLayout.findViewWithTag("mode"));
 
-			Button.createButton(null, this, bottomLayout, 193, 0, 156, 156, Gravity.TOP | Gravity.LEFT, false, false, true, true, R.drawable.nav_camera, R.drawable.nav_camera_c, new OnClickListener()
+			Button.createButton("mode", this, bottomLayout, 193, 0, 156, 156, Gravity.TOP | Gravity.LEFT, false, false, true, true, R.drawable.nav_camera, R.drawable.nav_camera_c, new OnClickListener()
 			{
 				public void onClick(View v)
 				{
@@ -290,8 +293,9 @@ public class MainActivity extends CameraActivity
 		else if(ApplicationData.cameramode == 0)
 		{
 			ApplicationData.cameramode = 1;
+			bottomLayout.removeView(bottomLayout.findViewWithTag("mode"));
 			
-			Button.createButton(null, this, bottomLayout, 193, 0, 156, 156, Gravity.TOP | Gravity.LEFT, false, false, true, true, R.drawable.nav_movie, R.drawable.nav_movie_c, new OnClickListener()
+			Button.createButton("mode", this, bottomLayout, 193, 0, 156, 156, Gravity.TOP | Gravity.LEFT, false, false, true, true, R.drawable.nav_movie, R.drawable.nav_movie_c, new OnClickListener()
 			{
 				public void onClick(View v)
 				{

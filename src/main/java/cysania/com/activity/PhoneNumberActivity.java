@@ -2,6 +2,7 @@ package cysania.com.activity;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.graphics.Color;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.Gravity;
@@ -191,6 +192,21 @@ public class PhoneNumberActivity extends CommonListActivity
 		toggleButton.setChecked(phoneNumberData.check);
 
 		return convertView;
+	}
+	
+	// The slot being picked for is kept, so a screen recreated meanwhile still knows it.
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		if(phoneNumberData != null)
+			outState.putInt("slot", phoneNumberData.index);
+	}
+	
+	protected void onRestoreInstanceState(Bundle savedInstanceState)
+	{
+		super.onRestoreInstanceState(savedInstanceState);
+		if(savedInstanceState.containsKey("slot"))
+			phoneNumberData = (PhoneNumberData)listAdapter.getItem(savedInstanceState.getInt("slot"));
 	}
 	
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)

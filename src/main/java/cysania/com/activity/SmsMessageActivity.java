@@ -105,7 +105,7 @@ public class SmsMessageActivity extends CommonListActivity {
 				editText_real.setFocusable(false);
 			}
 			else{
-				editText_real = EditText.createEditText_fake("number", this, (ViewGroup) view, 144, 0, 530, ControlUtil.convertScale(145), 51, false, false, false, true, "", "", 19, 2, 80, 27, true, Color.rgb(241, 215, 0), true);
+				editText_real = EditText.createEditText_fake("number", this, (ViewGroup) view, 144, 0, 530, 145, 51, false, false, false, true, "", "", 19, 2, 80, 27, true, Color.rgb(241, 215, 0), true);
 			    editText_real.setInputType(InputType.TYPE_CLASS_TEXT);
 				editText_real.setImeOptions(EditorInfo.IME_ACTION_DONE);
 			}

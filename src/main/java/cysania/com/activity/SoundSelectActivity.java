@@ -53,6 +53,12 @@ public class SoundSelectActivity extends CommonListActivity {
 		}
 	}
 	
+	@Override
+	public void onDestroy() {
+		soundPool.release();
+		super.onDestroy();
+	}
+	
 	private void makeList(int x, int y, int w, int h) {
 		{
 			
@@ -160,22 +166,22 @@ public class SoundSelectActivity extends CommonListActivity {
 				listAdapter.notifyDataSetChanged();
 			}
 			else if (v.getTag().toString().equals("play")) {
-				// A non-negative soundId means this clip was already loaded, so it plays at once.
+				// A non-negative soundId means this clip was already loaded (or is loading), so it
+				// plays at once.
 				if (soundData.soundId >= 0) {
 					soundPool.play(soundData.soundId, 1, 1, 0, 0, 1);
 				}
 				else {
-					// Loading is asynchronous, so playback waits for the completion callback. That
-					// callback stores the id so later taps skip the load.
-					soundPool.load(SoundSelectActivity.this, soundData.resourceId, 1);
+					// Loading is asynchronous, so playback waits for the completion callback, which
+					// plays the clip it was called for. The id is stored so later taps skip the load.
+					soundData.soundId = soundPool.load(SoundSelectActivity.this, soundData.resourceId, 1);
 					soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 						
 						@Override
 						public void onLoadComplete(SoundPool soundPool, int soundId, int status) {
-							soundData.soundId = soundId;
 							// Both channels play at full volume, at priority 0, with no loop and
 							// at normal speed.
-							soundPool.play(soundData.soundId, 1, 1, 0, 0, 1);
+							soundPool.play(soundId, 1, 1, 0, 0, 1);
 						}
 					});
 				}

@@ -84,6 +84,20 @@ public class CameraTest extends OnPhone {
 	}
 
 	@Test
+	public void leavingWhileRecordingSavesVideoAndNextPressRecordsAgain() {
+		MainActivity main = main();
+		main.bottomLayout.getChildAt(2).performClick();
+		View timer = ((ViewGroup) main.cameraView.getParent()).getChildAt(2);
+		main.takePicture();
+		idleFor(3000);
+		screen.pause().resume();
+		assertOneSaved(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "VID_\\d{8}_\\d{6}\\.mp4");
+		assertEquals(View.INVISIBLE, timer.getVisibility());
+		main.takePicture();
+		assertEquals(View.VISIBLE, timer.getVisibility());
+	}
+
+	@Test
 	public void zoomStepsWithinCameraRange() {
 		MainActivity main = main();
 		Camera.Parameters p = Camera.open(0).getParameters(); // shared with the app's camera 0

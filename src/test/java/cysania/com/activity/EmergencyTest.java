@@ -73,7 +73,7 @@ public class EmergencyTest extends OnPhone {
 		assertTrue(sound.isPlaying() && sound.isLooping());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
-		assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(sound).getState());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(sound).getState()); // stopped and released
 		assertNull(screen.mp_emergency);
 	}
 

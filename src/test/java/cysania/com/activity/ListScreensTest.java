@@ -22,6 +22,7 @@ import android.widget.ToggleButton;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 public class ListScreensTest extends OnPhone {
@@ -94,6 +95,15 @@ public class ListScreensTest extends OnPhone {
 		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(dad));
 		assertEquals("01077776666", Setting.getString(screen, "hotline_phone_number_3"));
 		assertTrue(Setting.getBoolean(screen, "hotline_phone_selected_3", false));
+	}
+
+	@Test
+	public void pickedNumberReachesItsSlotWhenTheScreenWasRecreated() {
+		Uri mom = contact("Mom", "01099998888");
+		ActivityController<PhoneNumberActivity> screen = Robolectric.buildActivity(PhoneNumberActivity.class, new Intent().putExtra("kinds", "hotline")).setup();
+		SettingsScreensTest.find(screen.get().getWindow().getDecorView(), ListView.class).getChildAt(2).findViewWithTag("edit").performClick();
+		screen.recreate().get().onActivityResult(2000, Activity.RESULT_OK, new Intent().setData(mom));
+		assertEquals("01099998888", Setting.getString(screen.get(), "hotline_phone_number_2"));
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Set;
 
 import host.TagStandIn;
 import kr.co.garrolia.common.util.BlueToothUtil;
@@ -97,6 +98,8 @@ public class TagTest extends OnPhone {
 		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.intent.getAction());
 		assertEquals(1000, enable.requestCode);
 		assertNull(CommonActivity.popup_device);
+		shadowOf(finder).receiveResult(enable.intent, Activity.RESULT_CANCELED, null); // declined: not asked again
+		assertNull(shadowOf(finder).getNextStartedActivityForResult());
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		shadowOf(finder).receiveResult(enable.intent, Activity.RESULT_OK, null);
 		idle();
@@ -128,6 +131,7 @@ public class TagTest extends OnPhone {
 	public void findCallFollowsSoundMode() throws Exception {
 		MainActivity main = connected(tag);
 		Vibrator vibrator = main.getSystemService(Vibrator.class);
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		for (int mode = 0; mode < 3; mode++) {
 			Setting.setInt(main, "finder_soundMode", mode);
 			shadowOf(vibrator).reset();
@@ -140,6 +144,7 @@ public class TagTest extends OnPhone {
 			assertNull(main.mp_findCall);
 			assertNull(main.vibe);
 		}
+		assertEquals("one timer thread for both vibrations", 1, Thread.getAllStackTraces().keySet().stream().filter(t -> !before.contains(t) && t.getName().startsWith("Timer-")).count());
 		Setting.setBoolean(main, "finder", false);
 		tag.press(5);
 		assertNull(main.mp_findCall);
