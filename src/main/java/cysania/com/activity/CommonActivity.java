@@ -631,7 +631,6 @@ public class CommonActivity extends FragmentActivity implements BlueToothUtil.Bl
 				}else{
 					
 					mp_findCall.stop();
-					
 					mp_findCall.release();
 					mp_findCall=null;
 					if(mp_emergency == null || !mp_emergency.isPlaying()){
@@ -765,7 +764,6 @@ public class CommonActivity extends FragmentActivity implements BlueToothUtil.Bl
 				}else{
 					
 					mp_emergency.stop();
-					
 					mp_emergency.release();
 					mp_emergency = null;
 					// The dialog is left open while the find sound plays or the vibration timer
