@@ -20,10 +20,10 @@ import kr.co.garrolia.common.util.CommonUtil;
 public class DbOpenHelper
 {
 	/**
-	 * Static, so every instance shares it: opening, closing or deleting through any instance
-	 * replaces or clears the handle the others use.
+	 * This instance's own handle: opening, closing or deleting through another instance leaves it
+	 * alone.
 	 */
-	public static SQLiteDatabase mDB;
+	public SQLiteDatabase mDB;
 	private DatabaseHelper mDBHelper;
 	private String tableName;
 	
@@ -108,14 +108,14 @@ public class DbOpenHelper
 		}
 
 		/**
-		 * Drops the table named by this helper's field, then recreates it from tableInfo. With a
+		 * Drops the table the outer instance opened, then recreates it from tableInfo. With a
 		 * null tableInfo, as in deleteTable and deleteDatabase, nothing is recreated.
 		 */
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
 		{
 			Log.d("", "DatabaseHelper onUpdate " + tableName + oldVersion + ", " + newVersion);
-			db.execSQL("DROP TABLE IF EXISTS " + tableName);
+			db.execSQL("DROP TABLE IF EXISTS " + DbOpenHelper.this.tableName);
 			
 			if(tableInfo != null)onCreate(db);
 		}
@@ -197,6 +197,7 @@ public class DbOpenHelper
 	
 	public void deleteTable(String name)
 	{
+		close();
 		mDBHelper = new DatabaseHelper(mCtx, this.name, null, version, null);
 		mDB = mDBHelper.getWritableDatabase();
 		
@@ -214,9 +215,11 @@ public class DbOpenHelper
 	public void deleteDatabase()
 	{
 		CommonUtil.DebugLog("deleteDatabase " + name + ", " + version);
+		close();
 		mDBHelper = new DatabaseHelper(mCtx, name, null, version, null);
 		mDB = mDBHelper.getReadableDatabase();
 		File file = new File(mDB.getPath());
+		close();
 		file.delete();
 	}
 	

@@ -73,4 +73,14 @@ public class DbOpenHelperTest extends OnPhone {
 		db.deleteDatabase();
 		assertFalse(app.getDatabasePath("finder.db").exists());
 	}
+
+	@Test
+	public void aNewVersionRecreatesTheTableAndEachHelperKeepsItsFile() {
+		Context app = RuntimeEnvironment.getApplication();
+		new DbOpenHelper(app, "finder", 1).open("people", "people (_id integer primary key autoincrement, name text)").close();
+		DbOpenHelper people = new DbOpenHelper(app, "finder", 2).open("people", PEOPLE);
+		new DbOpenHelper(app, "notes", 1).open("memo", MEMO);
+		people.insertColumn(row("kim", 30));
+		assertEquals("kim30", first(people.getAllColumns()));
+	}
 }
