@@ -49,10 +49,12 @@ public class VoiceRecorder {
 			if(context != null)Toast.makeText(context, "IllegalStateException", Toast.LENGTH_LONG).show();
 			e.printStackTrace();
 			ret = false;
+			stop();
 		} catch (IOException e) {
 			if(context != null)Toast.makeText(context, "IOException", Toast.LENGTH_LONG).show();
 			e.printStackTrace();
 			ret = false;
+			stop();
 		}
 		// False only after an IllegalStateException or IOException. Other exceptions propagate.
 		return ret;

@@ -750,6 +750,8 @@ public class BluetoothLeService extends Service {
 					BlueToothUtil.getInstance().onDisconnectedDevice(
 							bluetoothGatt.getDevice());
 				}
+				BluetoothLeService.this.bluetoothGatt = null;
+				stopForeground(true);
 				if (linkLoss) {
 					BlueToothUtil.getInstance().startReconnectionTimer(bluetoothGatt.getDevice());
 				}

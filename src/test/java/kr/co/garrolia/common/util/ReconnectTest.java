@@ -10,6 +10,7 @@ import cysania.com.activity.MainActivity;
 import cysania.com.activity.OnPhone;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 public class ReconnectTest extends OnPhone {
 	@Test
@@ -38,5 +39,16 @@ public class ReconnectTest extends OnPhone {
 		assertTrue(CommonActivity.popup_device.isShowing());
 		assertNull(main.mp_findCall);
 		assertEquals(0, MainActivity.reconnectCount);
+	}
+
+	@Test
+	public void aConnectAfterADisconnectMakesANewLink() {
+		connected(tag);
+		BlueToothUtil.getInstance().disconnectDevice(tag.device());
+		assertFalse(tag.connected());
+		BluetoothLeService service = ReflectionHelpers.getField(BlueToothUtil.getInstance(), "bluetoothLeService");
+		service.connectDevice(tag.device());
+		idle();
+		assertTrue(tag.connected());
 	}
 }
