@@ -61,6 +61,9 @@ public class GallaryActivity extends CommonActivity
 	
 	private ListAdapter listAdapter = null;
 	private ArrayList<Thumbnail> thumbnailList = null;
+	// Set on the UI thread once the background task has filled thumbnailList; the grid sees no
+	// rows before.
+	private boolean thumbnailLoaded = false;
 	@Override
 	public void onResume()
 	{
@@ -309,6 +312,7 @@ public class GallaryActivity extends CommonActivity
 				super.onPostExecute(result);
 				// Runs on the UI thread after both queries, so the grid redraws once with the full
 				// list.
+				thumbnailLoaded = true;
 				listAdapter.notifyDataSetChanged();
 				
 				CommonUtil.DebugLog("delete success");
@@ -351,7 +355,7 @@ public class GallaryActivity extends CommonActivity
         @Override
         public int getCount() 
         {
-        	return thumbnailList != null ? thumbnailList.size() : 0;
+        	return thumbnailLoaded && thumbnailList != null ? thumbnailList.size() : 0;
         }
 
         @Override
@@ -454,13 +458,14 @@ public class GallaryActivity extends CommonActivity
         		Thumbnail thumbnail = (Thumbnail)thumbnailList.get(position);
         		layout.setTag(thumbnail);
         		
-        		// A reused cell still shows another thumbnail. Its drawable is detached and the
-        		// tag cleared so the bind below runs for the new item.
+        		// A reused cell still shows another thumbnail. Its drawable and play mark are
+        		// detached and the tag cleared so the bind below runs for the new item.
         		if(thumbImageView.getTag() != null && thumbImageView.getTag() != thumbnail)
         		{
         			if(thumbImageView.getDrawable() != null)
         				thumbImageView.getDrawable().setCallback(null);
         			thumbImageView.setImageDrawable(null);
+        			playImageView.setImageDrawable(null);
         			thumbImageView.setTag(null);
         		}
         		
@@ -534,17 +539,17 @@ public class GallaryActivity extends CommonActivity
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public synchronized void excuteBitmapLoading(Thumbnail thumbnail,ImageView imageView)
 	{
-		// Identity check: a thumbnail already queued or loading is not queued twice, even when a
-		// different view asks for it.
+		// Identity check: a thumbnail already queued or loading for the same view is not queued
+		// twice. A different view gets a task of its own, which shows the bitmap once loaded.
 		for(AsyncBitmapLoadingTask temp : readyList)
 		{
-			if(temp.thumbnail == thumbnail)
+			if(temp.thumbnail == thumbnail && temp.imageView == imageView)
 				return;
 		}
 		
 		for(AsyncBitmapLoadingTask temp : excuteList)
 		{
-			if(temp.thumbnail == thumbnail)
+			if(temp.thumbnail == thumbnail && temp.imageView == imageView)
 				return;
 		}
 		
@@ -889,7 +894,15 @@ public class GallaryActivity extends CommonActivity
 				catch (OutOfMemoryError e)
 				{
 					e.printStackTrace();
-					recycleHalf();
+					// The views and mRecycleList belong to the UI thread.
+					runOnUiThread(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							recycleHalf();
+						}
+					});
 					
 					// Garbage Collection 요청
 					System.gc();

@@ -83,6 +83,9 @@ public class GallaryDetailActivity extends CommonActivity {
         
 		if(orientation != 0){
 			Bitmap tempBitmap = BitmapFactory.decodeFile(path, option);
+			// A missing or undecodable file shows nothing, as with orientation 0.
+			if(tempBitmap == null)
+				return null;
 			Matrix matrix = new Matrix();
 			matrix.postRotate(orientation);
 			// Rotation is applied to the already subsampled bitmap, and the unrotated copy is

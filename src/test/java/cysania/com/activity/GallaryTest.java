@@ -25,11 +25,14 @@ import android.widget.ImageView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class GallaryTest extends OnPhone {
 	private final String dir = CameraActivity.CAMERA_IMAGE_BUCKET_NAME;
@@ -37,7 +40,7 @@ public class GallaryTest extends OnPhone {
 	private GallaryActivity gal;
 
 	// a video (oldest), photos in and out of the bucket, the newest at 90 degrees
-	private GridView gallery() throws Exception {
+	private GridView open() throws Exception {
 		main = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
 		ContentResolver cr = main.getContentResolver();
 		new File(dir).mkdirs();
@@ -59,7 +62,11 @@ public class GallaryTest extends OnPhone {
 		cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
 		main.bottomLayout.getChildAt(1).performClick();
 		gal = Robolectric.buildActivity(GallaryActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-		GridView grid = (GridView) gal.bodyLayout.getChildAt(0);
+		return (GridView) gal.bodyLayout.getChildAt(0);
+	}
+
+	private GridView gallery() throws Exception {
+		GridView grid = open();
 		await(() -> grid.getChildCount() == 3 && thumb(grid, 0) != null && thumb(grid, 1) != null);
 		return grid;
 	}
@@ -121,5 +128,20 @@ public class GallaryTest extends OnPhone {
 		}
 		assertTrue(gal.isFinishing());
 		assertEquals(1, CommonActivity.whereAreUfrom);
+	}
+
+	@Test
+	public void rowBackInANewCellWhileLoadingGetsItsThumbnail() throws Exception {
+		List<Runnable> jobs = new ArrayList<>(); // the background work, run when the test says
+		ShadowPausedAsyncTask.overrideExecutor(jobs::add);
+		GridView grid = open();
+		while (!jobs.isEmpty()) jobs.remove(0).run();
+		idle();
+		View cell = grid.getChildAt(0); // the newest photo, still loading
+		grid.getAdapter().getView(2, cell, grid); // scrolled away, the cell shows the video
+		View again = grid.getAdapter().getView(0, null, grid); // scrolled back, in a new cell
+		while (!jobs.isEmpty()) jobs.remove(0).run();
+		idle();
+		assertNotNull(((ImageView) again.findViewById(10)).getDrawable());
 	}
 }
