@@ -2,8 +2,8 @@ package cysania.com.activity;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Bundle;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.Gravity;
 import android.view.KeyEvent;

@@ -28,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class ListScreensTest extends OnPhone {
 	static ListView list(Class<? extends CommonActivity> screen, String kinds) {
 		CommonActivity a = Robolectric.buildActivity(screen, new Intent().putExtra("kinds", kinds)).setup().get();
-		return SettingsScreensTest.find(a.getWindow().getDecorView(), ListView.class);
+		return find(a.getWindow().getDecorView(), ListView.class);
 	}
 
 	static String text(ListView list, int row) {
@@ -101,7 +101,7 @@ public class ListScreensTest extends OnPhone {
 	public void pickedNumberReachesItsSlotWhenTheScreenWasRecreated() {
 		Uri mom = contact("Mom", "01099998888");
 		ActivityController<PhoneNumberActivity> screen = Robolectric.buildActivity(PhoneNumberActivity.class, new Intent().putExtra("kinds", "hotline")).setup();
-		SettingsScreensTest.find(screen.get().getWindow().getDecorView(), ListView.class).getChildAt(2).findViewWithTag("edit").performClick();
+		find(screen.get().getWindow().getDecorView(), ListView.class).getChildAt(2).findViewWithTag("edit").performClick();
 		screen.recreate().get().onActivityResult(2000, Activity.RESULT_OK, new Intent().setData(mom));
 		assertEquals("01099998888", Setting.getString(screen.get(), "hotline_phone_number_2"));
 	}
