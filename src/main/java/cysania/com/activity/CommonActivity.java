@@ -78,7 +78,7 @@ public class CommonActivity extends FragmentActivity implements BlueToothUtil.Bl
 	private boolean bluetoothDeclined = false;
 
 	final Handler handler = new Handler();
-	TimerTask second;
+	TimerTask vibrateTask;
 	Timer timer;
 	
 	/**
@@ -161,9 +161,9 @@ public class CommonActivity extends FragmentActivity implements BlueToothUtil.Bl
 
 	public void SetTimer() {
 	    // Runs Update every 2000 ms starting at once. Each run vibrates for 1000 ms, which gives 1
-	    // s on and 1 s off. Cancelling `second` stops the pulses. The screen's one timer thread
+	    // s on and 1 s off. Cancelling `vibrateTask` stops the pulses. The screen's one timer thread
 	    // ends at onDestroy.
-	    second = new TimerTask() {
+	    vibrateTask = new TimerTask() {
 	       @Override
 	       public void run() {
 	          Update();
@@ -171,7 +171,7 @@ public class CommonActivity extends FragmentActivity implements BlueToothUtil.Bl
 	     };
 	     if(timer == null)
 	    	 timer = new Timer();
-	     timer.schedule(second, 0, 2000);
+	     timer.schedule(vibrateTask, 0, 2000);
 	}
 	
 	protected void Update(){
@@ -495,9 +495,9 @@ public class CommonActivity extends FragmentActivity implements BlueToothUtil.Bl
 			mp_emergency.release();
 			mp_emergency = null;
 		}
-		if(second != null) {
-			second.cancel();
-			second = null;
+		if(vibrateTask != null) {
+			vibrateTask.cancel();
+			vibrateTask = null;
 		}
 		if(vibe != null) {
 			vibe.cancel();
@@ -587,9 +587,9 @@ public class CommonActivity extends FragmentActivity implements BlueToothUtil.Bl
 						}});
 					
 				}else{
-					if(second != null) {
-						second.cancel();
-						second = null;
+					if(vibrateTask != null) {
+						vibrateTask.cancel();
+						vibrateTask = null;
 					}
 					vibe.cancel();
 					vibe=null;
@@ -678,9 +678,9 @@ public class CommonActivity extends FragmentActivity implements BlueToothUtil.Bl
                     		 mp_emergency.release();
                     		 mp_emergency = null;
                     	 }
-                    	 if(second != null) {
-                    		 second.cancel();
-                    		 second = null;
+                    	 if(vibrateTask != null) {
+                    		 vibrateTask.cancel();
+                    		 vibrateTask = null;
                     	 }
                     	 if(vibe != null) {
                     		 vibe.cancel();
@@ -768,7 +768,7 @@ public class CommonActivity extends FragmentActivity implements BlueToothUtil.Bl
 					mp_emergency = null;
 					// The dialog is left open while the find sound plays or the vibration timer
 					// runs.
-					if((mp_findCall == null || !mp_findCall.isPlaying()) && second == null){
+					if((mp_findCall == null || !mp_findCall.isPlaying()) && vibrateTask == null){
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {

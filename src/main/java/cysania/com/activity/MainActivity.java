@@ -44,13 +44,13 @@ public class MainActivity extends CameraActivity
 	{
 		// Cancel the previous task first, so repeated calls leave only one task posting updates.
 		// Every task runs on the screen's one timer, which CommonActivity cancels at onDestroy.
-		if(second!=null)
+		if(vibrateTask!=null)
 		{
-			second.cancel();
-			second = null;
+			vibrateTask.cancel();
+			vibrateTask = null;
 		}
 		
-		second = new TimerTask()
+		vibrateTask = new TimerTask()
 		{
 			@Override
 			public void run()
@@ -62,7 +62,7 @@ public class MainActivity extends CameraActivity
 		if(timer == null)
 			timer = new Timer();
 		// The first run is immediate (delay 0), then one every 2000 ms.
-		timer.schedule(second, 0,2000);  // every 2 seconds
+		timer.schedule(vibrateTask, 0,2000);  // every 2 seconds
 	};
 
 	/**
