@@ -208,7 +208,7 @@ public class CommonActivity extends FragmentActivity implements BlueToothUtil.Bl
 	}
 	
 	protected void makeRootView() { 
-		rootLayout = (RelativeLayout)Layout.createLayout(null, this, null, ControlUtil.getFullLayoutParams(), Color.rgb(0x33, 0x33, 0x33)); 
+		rootLayout = Layout.createLayout(null, this, null, ControlUtil.getFullLayoutParams(), Color.rgb(0x33, 0x33, 0x33)); 
 		setContentView(rootLayout); 
 		rootLayout.setClipChildren(false);
 		rootLayout.setClipToPadding(false);
@@ -246,8 +246,8 @@ public class CommonActivity extends FragmentActivity implements BlueToothUtil.Bl
 
 	// Both GPS and network location must be enabled; otherwise offer to open the location settings.
 	public boolean chkGpsService() {
-		String gps = Settings.Secure.getString(getContentResolver(), "location_providers_allowed");
-		if(gps.matches(".*gps.*") && gps.matches(".*network.*")) {
+		String providers = Settings.Secure.getString(getContentResolver(), "location_providers_allowed");
+		if(providers.matches(".*gps.*") && providers.matches(".*network.*")) {
 			return true;
 		}
 		AlertDialog.Builder gsDialog = new AlertDialog.Builder(this);
@@ -322,8 +322,8 @@ public class CommonActivity extends FragmentActivity implements BlueToothUtil.Bl
 			topLayout.bringToFront();
 	}
 
-	public Dialog showAlert(String title, String msg, String btnPositive, String btnNagative, DialogInterface.OnClickListener onClickListener) {
-		return showAlert(title, msg, btnPositive, btnNagative, onClickListener, false);
+	public Dialog showAlert(String title, String msg, String btnPositive, String btnNegative, DialogInterface.OnClickListener onClickListener) {
+		return showAlert(title, msg, btnPositive, btnNegative, onClickListener, false);
 	}
 
 	/**
@@ -365,10 +365,10 @@ public class CommonActivity extends FragmentActivity implements BlueToothUtil.Bl
 		
 		Log.d("SmartFinder", "CommonActivity.showDevicePopup");
 		
-		RelativeLayout bg = (RelativeLayout) Layout.createLayout(null, this, null, 0, 0, ControlUtil.bWidth, ControlUtil.bHeight, Gravity.LEFT | Gravity.TOP, false, false, false, false);
+		RelativeLayout bg = Layout.createLayout(null, this, null, 0, 0, ControlUtil.bWidth, ControlUtil.bHeight, Gravity.LEFT | Gravity.TOP, false, false, false, false);
 		bg.setClickable(true);
 
-		RelativeLayout bg2 = (RelativeLayout) Layout.createLayout(null, this, bg, 0, 0, 544, 449, Gravity.CENTER, false, false, true, true);
+		RelativeLayout bg2 = Layout.createLayout(null, this, bg, 0, 0, 544, 449, Gravity.CENTER, false, false, true, true);
 		ImageView.createImageView(null, this, bg2, 0, 0, 544, 449, Gravity.LEFT | Gravity.TOP, false, false, true, true, Setting.getImageName(this, "popup_notice"));		
 		Button.createButton("", this, bg2, 98, 279, 348, 122, Setting.getImageName(this, "btn_bluetooth"), Setting.getImageName(this, "btn_bluetooth_c"), new View.OnClickListener() {
 			@Override
@@ -391,7 +391,6 @@ public class CommonActivity extends FragmentActivity implements BlueToothUtil.Bl
 	
 	protected void checkBluetooth() {
 		CommonUtil.DebugLog("CommonActivity.checkBluetooth()");
-		int sdkVersion = Build.VERSION.SDK_INT;
 		try {
 			if (! this.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
 				if(Setting.getLanguage(this) == 0)
@@ -544,7 +543,7 @@ public class CommonActivity extends FragmentActivity implements BlueToothUtil.Bl
         return super.onKeyDown(keyCode, event);
     }
 
-	public void showLoadingBar(boolean canelable) {
+	public void showLoadingBar(boolean cancelable) {
 		CommonUtil.DebugLog("showLoadingBar ");
 		
 		// Only one loading dialog exists at a time. A second call while one is shown is ignored,
@@ -553,7 +552,7 @@ public class CommonActivity extends FragmentActivity implements BlueToothUtil.Bl
 			progressDialog = new Dialog(this, R.style.Progress_Dialog);
 			progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 			progressDialog.setTitle("");
-			progressDialog.setCancelable(canelable);
+			progressDialog.setCancelable(cancelable);
 			progressDialog.setOnCancelListener(null);
 			progressDialog.addContentView(new ProgressBar(this), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			progressDialog.show();
