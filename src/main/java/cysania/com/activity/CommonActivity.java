@@ -108,7 +108,7 @@ public class CommonActivity extends FragmentActivity implements BlueToothUtil.Bl
 	@Override 
 	protected void onCreate(Bundle savedInstanceState) { 
 	    super.onCreate(savedInstanceState); 
-	    if (Build.VERSION.SDK_INT > 9) {
+	    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
     	    StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
     	}
 	    Log.d("onCreate", "test onCreate");
@@ -393,7 +393,7 @@ public class CommonActivity extends FragmentActivity implements BlueToothUtil.Bl
 		CommonUtil.DebugLog("CommonActivity.checkBluetooth()");
 		try {
 			if (! this.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
-				if(Setting.getLanguage(this) == 0)
+				if(Setting.getLanguage(this) == Setting.Language_English)
 					showAlert(getString(R.string.notice_title_eng), getString(R.string.msg_not_enable_bluetooth_eng), getString(R.string.btn_confirm_eng), "", null, true);
 				else
 					showAlert(getString(R.string.notice_title_kor), getString(R.string.msg_not_enable_bluetooth_kor), getString(R.string.btn_confirm_kor), "", null, true);
@@ -515,7 +515,7 @@ public class CommonActivity extends FragmentActivity implements BlueToothUtil.Bl
 
 	@Override
 	public void error(String msg) {
-		if(Setting.getLanguage(this) == 0)
+		if(Setting.getLanguage(this) == Setting.Language_English)
 			showAlert(getString(R.string.notice_title_eng), msg, getString(R.string.btn_confirm_eng), "", null, true);
 		else
 			showAlert(getString(R.string.notice_title_kor), msg, getString(R.string.btn_confirm_kor), "", null, true);
@@ -550,7 +550,7 @@ public class CommonActivity extends FragmentActivity implements BlueToothUtil.Bl
 		// including its cancelable argument.
 		if(progressDialog == null) {
 			progressDialog = new Dialog(this, R.style.Progress_Dialog);
-			progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			progressDialog.setTitle("");
 			progressDialog.setCancelable(cancelable);
 			progressDialog.setOnCancelListener(null);
@@ -652,7 +652,7 @@ public class CommonActivity extends FragmentActivity implements BlueToothUtil.Bl
 			String title;
 			String message;
 			
-			if(Setting.getLanguage(this) == 0){
+			if(Setting.getLanguage(this) == Setting.Language_English){
 				title = "Notice";
 				message = "Do you want to stop alarming?";
 			}else{
@@ -860,7 +860,7 @@ public class CommonActivity extends FragmentActivity implements BlueToothUtil.Bl
 				if (lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 					locationProvider = LocationManager.GPS_PROVIDER;
 				} else {
-					if(Setting.getLanguage(this) == 0)
+					if(Setting.getLanguage(this) == Setting.Language_English)
 						showToast(getString(R.string.msg_not_enable_gps_eng));
 					else
 						showToast(getString(R.string.msg_not_enable_gps_kor));
@@ -901,7 +901,7 @@ public class CommonActivity extends FragmentActivity implements BlueToothUtil.Bl
 	public void onProviderDisabled(String provider) {
 		// Only losing GPS is reported; other providers are ignored.
 		if(provider.equals(LocationManager.GPS_PROVIDER)) {
-			if(Setting.getLanguage(this) == 0)
+			if(Setting.getLanguage(this) == Setting.Language_English)
 				showToast(getString(R.string.msg_not_enable_gps_eng));
 			else
 				showToast(getString(R.string.msg_not_enable_gps_kor));
