@@ -425,16 +425,16 @@ public class MainActivity extends CameraActivity
 	
 		// The toggle state comes from finder_distance, not from the "finder" flag.
 		if(Setting.getInt(this, "finder_distance") == 0)
-			((ToggleButton)(ToggleButton.createToggleButton("btnSetFinder", this, bg, 45, 90, 132, 66, R.drawable.btn_toggle_off, R.drawable.btn_toggle_on, onClickListener))).setChecked(false);
+			ToggleButton.createToggleButton("btnSetFinder", this, bg, 45, 90, 132, 66, R.drawable.btn_toggle_off, R.drawable.btn_toggle_on, onClickListener).setChecked(false);
 		else
-			((ToggleButton)(ToggleButton.createToggleButton("btnSetFinder", this, bg, 45, 90, 132, 66, R.drawable.btn_toggle_off, R.drawable.btn_toggle_on, onClickListener))).setChecked(true);
+			ToggleButton.createToggleButton("btnSetFinder", this, bg, 45, 90, 132, 66, R.drawable.btn_toggle_off, R.drawable.btn_toggle_on, onClickListener).setChecked(true);
 			
 		Log.d("btnSetFinder", "btnSetFinder0: " + Setting.getBoolean(MainActivity.this, "finder", false));
 		
 		Button.createButton("btnFinder", this, bg, 192, 90, 330, 66, Setting.getImageName(this, "btn_pop_set_fd"), Setting.getImageName(this, "btn_pop_set_fd_c"), onClickListener);
 		Button.createButton("btnDevice", this, bg, 192, 180, 330, 66, Setting.getImageName(this, "btn_pop_set_bt"), Setting.getImageName(this, "btn_pop_set_bt_c"), onClickListener);
 		Button.createButton("btnLanguage", this, bg, 192, 270, 330, 66, Setting.getImageName(this, "btn_pop_set_lang"), Setting.getImageName(this, "btn_pop_set_lang_c"), onClickListener);
-		((ToggleButton)(ToggleButton.createToggleButton("btnSetHotLine", this, bg, 45, 360, 132, 66, R.drawable.btn_toggle_off, R.drawable.btn_toggle_on, onClickListener))).setChecked(Setting.getBoolean(this, "hotline", true));
+		ToggleButton.createToggleButton("btnSetHotLine", this, bg, 45, 360, 132, 66, R.drawable.btn_toggle_off, R.drawable.btn_toggle_on, onClickListener).setChecked(Setting.getBoolean(this, "hotline", true));
 		Button.createButton("btnHotline", this, bg, 192, 360, 330, 66, Setting.getImageName(this, "btn_pop_set_hot"), Setting.getImageName(this, "btn_pop_set_hot_c"), onClickListener);
 		
 		showPopup(bg, 83, 164, 136, 545, 471, true, Gravity.NO_GRAVITY);
