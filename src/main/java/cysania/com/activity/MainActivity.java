@@ -345,7 +345,7 @@ public class MainActivity extends CameraActivity
 					Button.createButton("btnOn", this, bg, 39, (i + 1) * 90, 67, 66, R.drawable.btn_chked, R.drawable.btn_chked, null);
 			}
 		
-		showPopup(bg, 83, 134, 136, 272, 381, true, Gravity.NO_GRAVITY);
+		showPopup(bg, Gravity.BOTTOM | Gravity.LEFT, 134, 136, 272, 381, true, 0);
 	}
 	
 	private void makeSettingPopup()
@@ -437,7 +437,7 @@ public class MainActivity extends CameraActivity
 		ToggleButton.createToggleButton("btnSetHotLine", this, bg, 45, 360, 132, 66, R.drawable.btn_toggle_off, R.drawable.btn_toggle_on, onClickListener).setChecked(Setting.getBoolean(this, "hotline", true));
 		Button.createButton("btnHotline", this, bg, 192, 360, 330, 66, Setting.getImageName(this, "btn_pop_set_hot"), Setting.getImageName(this, "btn_pop_set_hot_c"), onClickListener);
 		
-		showPopup(bg, 83, 164, 136, 545, 471, true, Gravity.NO_GRAVITY);
+		showPopup(bg, Gravity.BOTTOM | Gravity.LEFT, 164, 136, 545, 471, true, 0);
 	}
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event)
@@ -450,7 +450,7 @@ public class MainActivity extends CameraActivity
         // key is consumed. Language 0 uses the English strings; any other value uses the Korean
         // ones.
         case KeyEvent.KEYCODE_BACK:
-        	if(Setting.getLanguage(MainActivity.this) == 0)
+        	if(Setting.getLanguage(MainActivity.this) == Setting.Language_English)
         		showAlert(getString(R.string.app_name), getString(R.string.msg_exit_eng),  getString(R.string.btn_cancel_eng), getString(R.string.btn_confirm_eng), null, true);
 			else
         		showAlert(getString(R.string.app_name), getString(R.string.msg_exit_kor), getString(R.string.btn_cancel_kor), getString(R.string.btn_confirm_kor), null, true);
