@@ -163,10 +163,10 @@ public class CameraActivity extends CommonActivity implements CameraView.OnPrepa
 			if (maskLayout == null) {
 		maskLayout = Layout.createLayout(null, this, bodyLayout, ControlUtil.getConvertLayoutParams(0, 0, ControlUtil.bWidth, bodyHeight, bodyLayout, Gravity.LEFT | Gravity.TOP, false, false, false, false), 0xb9FFFFFF);
 			}
-			AlphaAnimation aa = new AlphaAnimation(0, 1);
-			aa.setDuration(100);
-			aa.setFillAfter(true);
-			aa.setAnimationListener(new Animation.AnimationListener() {
+			AlphaAnimation fadeIn = new AlphaAnimation(0, 1);
+			fadeIn.setDuration(100);
+			fadeIn.setFillAfter(true);
+			fadeIn.setAnimationListener(new Animation.AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation animation) {
 				}
@@ -181,17 +181,17 @@ public class CameraActivity extends CommonActivity implements CameraView.OnPrepa
 			});
 			maskLayout.clearAnimation();
 			maskLayout.setVisibility(View.VISIBLE);
-			maskLayout.startAnimation(aa);
+			maskLayout.startAnimation(fadeIn);
 
 			Handler handler = new Handler();
 			// Flash effect: the white mask fades in over 100 ms. 300 ms after the start it fades
 			// out over 200 ms and is then hidden, so the whole effect takes about 500 ms.
 			handler.postDelayed(new Runnable() {
 				public void run() {
-					AlphaAnimation aa = new AlphaAnimation(1, 0);
-					aa.setDuration(200);
-					aa.setFillAfter(true);
-					aa.setAnimationListener(new Animation.AnimationListener() {
+					AlphaAnimation fadeOut = new AlphaAnimation(1, 0);
+					fadeOut.setDuration(200);
+					fadeOut.setFillAfter(true);
+					fadeOut.setAnimationListener(new Animation.AnimationListener() {
 						@Override
 						public void onAnimationStart(Animation animation) {
 						}
@@ -205,7 +205,7 @@ public class CameraActivity extends CommonActivity implements CameraView.OnPrepa
 						}
 					});
 					maskLayout.clearAnimation();
-					maskLayout.startAnimation(aa);
+					maskLayout.startAnimation(fadeOut);
 					
 					
 				}
@@ -315,11 +315,11 @@ public class CameraActivity extends CommonActivity implements CameraView.OnPrepa
 	protected void makeCameraView() {
 		displayMetrics = getResources().getDisplayMetrics();
 		
-		RelativeLayout tmpLayout = Layout.createLayout(null, this,bodyLayout,ControlUtil.getConvertLayoutParams(0, 0, ControlUtil.bWidth, bodyHeight, bodyLayout, Gravity.RIGHT | Gravity.TOP, false, false, false, false),Color.rgb(255, 255, 255));
+		RelativeLayout cameraLayout = Layout.createLayout(null, this,bodyLayout,ControlUtil.getConvertLayoutParams(0, 0, ControlUtil.bWidth, bodyHeight, bodyLayout, Gravity.RIGHT | Gravity.TOP, false, false, false, false),Color.rgb(255, 255, 255));
 		
 		
 		cameraView = new CameraView(this, this, ControlUtil.getLayoutParams(ControlUtil.convertWidth(ControlUtil.bWidth), ControlUtil.convertHeight(bodyHeight)));
-		tmpLayout.addView(cameraView);
+		cameraLayout.addView(cameraView);
 		cameraView.setFocusable(true);
 		cameraView.setFocusableInTouchMode(true);
 
@@ -331,9 +331,9 @@ public class CameraActivity extends CommonActivity implements CameraView.OnPrepa
 		params = new RelativeLayout.LayoutParams(100, 100);
 		// These margins are density-scaled: top 5 dp and right 40 dp, which is 10 and 80 px at
 		// density 2. The icon itself is a fixed 100 by 100 px.
-		int heightPixel = (int) (5 * displayMetrics.density);
-		int widthPixel = (int) (40 * displayMetrics.density);
-		params.setMargins(0,heightPixel,widthPixel, 0);
+		int topMargin = (int) (5 * displayMetrics.density);
+		int rightMargin = (int) (40 * displayMetrics.density);
+		params.setMargins(0,topMargin,rightMargin, 0);
 		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		
 		
@@ -346,9 +346,9 @@ public class CameraActivity extends CommonActivity implements CameraView.OnPrepa
 		timerTextView.setTextColor(Color.WHITE);
 		
 		params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		widthPixel = (int) (5 * displayMetrics.density);
+		rightMargin = (int) (5 * displayMetrics.density);
 		// The top margin of 5 is in raw pixels, and the right margin is 5 dp.
-		params.setMargins(0,5,widthPixel, 0);
+		params.setMargins(0,5,rightMargin, 0);
 		timerTextView.setLayoutParams(params);
 		timerTextView.setGravity(Gravity.RIGHT);
 		timerTextView.setTextSize(20);
@@ -356,8 +356,8 @@ public class CameraActivity extends CommonActivity implements CameraView.OnPrepa
 
 		// The timer is added after the icon, so it draws on top of it. Both stay hidden until
 		// recording starts.
-		tmpLayout.addView(recIcon);
-		tmpLayout.addView(timerTextView, params);
+		cameraLayout.addView(recIcon);
+		cameraLayout.addView(timerTextView, params);
 		
 		timerTextView.setVisibility(View.INVISIBLE);
 		recIcon.setVisibility(View.INVISIBLE);
