@@ -18,7 +18,6 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -323,7 +322,7 @@ public class CameraActivity extends CommonActivity implements CameraView.OnPrepa
 		cameraView.setFocusable(true);
 		cameraView.setFocusableInTouchMode(true);
 
-		RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams(new ViewGroup.MarginLayoutParams(200, 200));
+		RelativeLayout.LayoutParams params;
 		
 		recIcon = new ImageView(this);
 		recIcon.setImageResource(R.drawable.rec);
@@ -402,10 +401,7 @@ public class CameraActivity extends CommonActivity implements CameraView.OnPrepa
 			}
 			Util.closeSilently(outputStream);
 			outputStream = null;
-			long length = 0;
-
-			File toFile = new File(directory, filename);
-			length = toFile.length();
+			long length = file.length();
 
 			// A capacity of 9 covers the seven fixed keys plus latitude and longitude.
 			ContentValues values = new ContentValues(9);
