@@ -333,7 +333,7 @@ public class GallaryActivity extends CommonActivity
 		
 		// On API 11 and up, the pool executor lets this run alongside the bitmap tasks instead of
 		// queueing behind them.
-		if (android.os.Build.VERSION.SDK_INT >= 11) { 
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { 
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
         else { 
@@ -395,24 +395,24 @@ public class GallaryActivity extends CommonActivity
          		
          		if(position%2 == 0)
          		{
-         			bgImageView = ImageView.createImageView("bg", context, layout, 8, 0, s1, s1, 17, true,true,true,true,R.drawable.bg_thumb);
+         			bgImageView = ImageView.createImageView("bg", context, layout, 8, 0, s1, s1, Gravity.CENTER, true,true,true,true,R.drawable.bg_thumb);
              		bgImageView.setId(11);
              		
-             		thumbImageView = ImageView.createImageView(null, context, layout, 12, 0, s2, s2,17, true,true,true,true, -1);
+             		thumbImageView = ImageView.createImageView(null, context, layout, 12, 0, s2, s2,Gravity.CENTER, true,true,true,true, -1);
                     thumbImageView.setId(10);
                     
-                	playImageView = ImageView.createImageView("icon", context, layout, 12, 0, 10, 10, 17, true,true,true,true,-1);
+                	playImageView = ImageView.createImageView("icon", context, layout, 12, 0, 10, 10, Gravity.CENTER, true,true,true,true,-1);
                 	playImageView.setId(12);
          		}
          		else
          		{
-         			bgImageView = ImageView.createImageView("bg", context, layout, 8, 0, s1,s1, 17, true,true,true,true,R.drawable.bg_thumb);
+         			bgImageView = ImageView.createImageView("bg", context, layout, 8, 0, s1,s1, Gravity.CENTER, true,true,true,true,R.drawable.bg_thumb);
              		bgImageView.setId(11);
              		
-             		thumbImageView = ImageView.createImageView(null, context, layout, 12, 0, s2, s2,17, true,true,true,true, -1);
+             		thumbImageView = ImageView.createImageView(null, context, layout, 12, 0, s2, s2,Gravity.CENTER, true,true,true,true, -1);
                     thumbImageView.setId(10);
                     
-                    playImageView = ImageView.createImageView("icon", context, layout, 12, 0, s2, s2,17, true,true,true,true,-1);
+                    playImageView = ImageView.createImageView("icon", context, layout, 12, 0, s2, s2,Gravity.CENTER, true,true,true,true,-1);
                     playImageView.setId(12);
          		}
          		
@@ -437,19 +437,19 @@ public class GallaryActivity extends CommonActivity
          	// whatever row created it.
          	if(position%2 == 0)
          	{
-         		bgImageView.setLayoutParams(ControlUtil.getConvertLayoutParams(0, 0, s1, s1, layout, 17, true, true, true, true));
+         		bgImageView.setLayoutParams(ControlUtil.getConvertLayoutParams(0, 0, s1, s1, layout, Gravity.CENTER, true, true, true, true));
         		
-        		thumbImageView.setLayoutParams(ControlUtil.getConvertLayoutParams(0, 0, s2, s2, layout, 17, true, true, true, true));
+        		thumbImageView.setLayoutParams(ControlUtil.getConvertLayoutParams(0, 0, s2, s2, layout, Gravity.CENTER, true, true, true, true));
         		
-        		playImageView.setLayoutParams(ControlUtil.getConvertLayoutParams(0,0,s2,s2,layout,17, true,true,true,true));
+        		playImageView.setLayoutParams(ControlUtil.getConvertLayoutParams(0,0,s2,s2,layout,Gravity.CENTER, true,true,true,true));
          	}
          	else
          	{
-         		bgImageView.setLayoutParams(ControlUtil.getConvertLayoutParams(0, 0, s1, s1,layout,17, true, true, true, true));
+         		bgImageView.setLayoutParams(ControlUtil.getConvertLayoutParams(0, 0, s1, s1,layout,Gravity.CENTER, true, true, true, true));
         		
-        		thumbImageView.setLayoutParams(ControlUtil.getConvertLayoutParams(0, 0, s2, s2, layout, 17, true, true, true, true));
+        		thumbImageView.setLayoutParams(ControlUtil.getConvertLayoutParams(0, 0, s2, s2, layout, Gravity.CENTER, true, true, true, true));
         		
-        		playImageView.setLayoutParams(ControlUtil.getConvertLayoutParams(0,0,s2,s2,layout,17, true,true,true,true));
+        		playImageView.setLayoutParams(ControlUtil.getConvertLayoutParams(0,0,s2,s2,layout,Gravity.CENTER, true,true,true,true));
          	}
          	
         	// Cells past the list end get no tag, which makes the click handler ignore them.
@@ -584,7 +584,7 @@ public class GallaryActivity extends CommonActivity
 					readyList.remove(task);
 					excuteList.add(task);
 					
-					if (android.os.Build.VERSION.SDK_INT >= 11) {
+					if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			        }
 			        else {
