@@ -149,12 +149,11 @@ public class GallaryActivity extends CommonActivity
 					//파일과 사진 구분 Intent
 					Thumbnail thumbnail = (Thumbnail)view.getTag();
 					
-					String tmp = thumbnail.path;
-					String[] tmp2 = tmp.split("\\.");
+					String[] pathParts = thumbnail.path.split("\\.");
 					// The type is taken from the text after the last dot and compared
 					// case-sensitively. Only a lowercase "jpg" opens the photo viewer; any other
 					// extension, or a path with no dot, goes to the video player.
-					if(tmp2[tmp2.length-1].equals("jpg"))
+					if(pathParts[pathParts.length-1].equals("jpg"))
 					{
 						Intent i = new Intent(GallaryActivity.this, GallaryDetailActivity.class);
 						i.putExtra("path", thumbnail.path);
@@ -233,11 +232,10 @@ public class GallaryActivity extends CommonActivity
 			{
 				file.delete();
 				ContentResolver resolver = getContentResolver(); 
-				String tmp = path;
-				String[] tmp2 = tmp.split("\\.");
+				String[] pathParts = path.split("\\.");
 				// The same extension rule as the click handler picks which media store table loses
 				// the row whose DATA equals the path.
-				if(tmp2[tmp2.length-1].equals("jpg"))
+				if(pathParts[pathParts.length-1].equals("jpg"))
 					resolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.ImageColumns.DATA + " = ?", new String[]{path});
 				else
 					resolver.delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.VideoColumns.DATA + " = ?", new String[]{path});
@@ -375,8 +373,8 @@ public class GallaryActivity extends CommonActivity
         {
         	int w = ControlUtil.convertWidth(350);
         	int h = ControlUtil.convertWidth(350);
-        	int s1 = ControlUtil.reverseScale(ControlUtil.convertWidth(336));
-        	int s2 = ControlUtil.reverseScale(ControlUtil.convertWidth(328));
+        	int bgSize = ControlUtil.reverseScale(ControlUtil.convertWidth(336));
+        	int thumbSize = ControlUtil.reverseScale(ControlUtil.convertWidth(328));
         	
         	RelativeLayout layout;
         	
@@ -395,10 +393,10 @@ public class GallaryActivity extends CommonActivity
          		
          		if(position%2 == 0)
          		{
-         			bgImageView = ImageView.createImageView("bg", context, layout, 8, 0, s1, s1, Gravity.CENTER, true,true,true,true,R.drawable.bg_thumb);
+         			bgImageView = ImageView.createImageView("bg", context, layout, 8, 0, bgSize, bgSize, Gravity.CENTER, true,true,true,true,R.drawable.bg_thumb);
              		bgImageView.setId(11);
              		
-             		thumbImageView = ImageView.createImageView(null, context, layout, 12, 0, s2, s2,Gravity.CENTER, true,true,true,true, -1);
+             		thumbImageView = ImageView.createImageView(null, context, layout, 12, 0, thumbSize, thumbSize,Gravity.CENTER, true,true,true,true, -1);
                     thumbImageView.setId(10);
                     
                 	playImageView = ImageView.createImageView("icon", context, layout, 12, 0, 10, 10, Gravity.CENTER, true,true,true,true,-1);
@@ -406,13 +404,13 @@ public class GallaryActivity extends CommonActivity
          		}
          		else
          		{
-         			bgImageView = ImageView.createImageView("bg", context, layout, 8, 0, s1,s1, Gravity.CENTER, true,true,true,true,R.drawable.bg_thumb);
+         			bgImageView = ImageView.createImageView("bg", context, layout, 8, 0, bgSize,bgSize, Gravity.CENTER, true,true,true,true,R.drawable.bg_thumb);
              		bgImageView.setId(11);
              		
-             		thumbImageView = ImageView.createImageView(null, context, layout, 12, 0, s2, s2,Gravity.CENTER, true,true,true,true, -1);
+             		thumbImageView = ImageView.createImageView(null, context, layout, 12, 0, thumbSize, thumbSize,Gravity.CENTER, true,true,true,true, -1);
                     thumbImageView.setId(10);
                     
-                    playImageView = ImageView.createImageView("icon", context, layout, 12, 0, s2, s2,Gravity.CENTER, true,true,true,true,-1);
+                    playImageView = ImageView.createImageView("icon", context, layout, 12, 0, thumbSize, thumbSize,Gravity.CENTER, true,true,true,true,-1);
                     playImageView.setId(12);
          		}
          		
@@ -437,25 +435,25 @@ public class GallaryActivity extends CommonActivity
          	// whatever row created it.
          	if(position%2 == 0)
          	{
-         		bgImageView.setLayoutParams(ControlUtil.getConvertLayoutParams(0, 0, s1, s1, layout, Gravity.CENTER, true, true, true, true));
+         		bgImageView.setLayoutParams(ControlUtil.getConvertLayoutParams(0, 0, bgSize, bgSize, layout, Gravity.CENTER, true, true, true, true));
         		
-        		thumbImageView.setLayoutParams(ControlUtil.getConvertLayoutParams(0, 0, s2, s2, layout, Gravity.CENTER, true, true, true, true));
+        		thumbImageView.setLayoutParams(ControlUtil.getConvertLayoutParams(0, 0, thumbSize, thumbSize, layout, Gravity.CENTER, true, true, true, true));
         		
-        		playImageView.setLayoutParams(ControlUtil.getConvertLayoutParams(0,0,s2,s2,layout,Gravity.CENTER, true,true,true,true));
+        		playImageView.setLayoutParams(ControlUtil.getConvertLayoutParams(0,0,thumbSize,thumbSize,layout,Gravity.CENTER, true,true,true,true));
          	}
          	else
          	{
-         		bgImageView.setLayoutParams(ControlUtil.getConvertLayoutParams(0, 0, s1, s1,layout,Gravity.CENTER, true, true, true, true));
+         		bgImageView.setLayoutParams(ControlUtil.getConvertLayoutParams(0, 0, bgSize, bgSize,layout,Gravity.CENTER, true, true, true, true));
         		
-        		thumbImageView.setLayoutParams(ControlUtil.getConvertLayoutParams(0, 0, s2, s2, layout, Gravity.CENTER, true, true, true, true));
+        		thumbImageView.setLayoutParams(ControlUtil.getConvertLayoutParams(0, 0, thumbSize, thumbSize, layout, Gravity.CENTER, true, true, true, true));
         		
-        		playImageView.setLayoutParams(ControlUtil.getConvertLayoutParams(0,0,s2,s2,layout,Gravity.CENTER, true,true,true,true));
+        		playImageView.setLayoutParams(ControlUtil.getConvertLayoutParams(0,0,thumbSize,thumbSize,layout,Gravity.CENTER, true,true,true,true));
          	}
          	
         	// Cells past the list end get no tag, which makes the click handler ignore them.
         	if(position < thumbnailList.size())
          	{
-        		Thumbnail thumbnail = (Thumbnail)thumbnailList.get(position);
+        		Thumbnail thumbnail = thumbnailList.get(position);
         		layout.setTag(thumbnail);
         		
         		// A reused cell still shows another thumbnail. Its drawable and play mark are
@@ -478,12 +476,11 @@ public class GallaryActivity extends CommonActivity
         				thumbImageView.setImageBitmap(thumbnail.bitmap);
         				Resources res = getResources();
         				
-        				String tmp = thumbnail.path;
-        				String[] tmp2 = tmp.split("\\.");
-        				Log.d("BJLee", "path = " + tmp);
+        				String[] pathParts = thumbnail.path.split("\\.");
+        				Log.d("BJLee", "path = " + thumbnail.path);
         				// Only a lowercase "mp4" ending gets the play overlay; every other row has
         				// its overlay cleared.
-        				if(tmp2[tmp2.length-1].equals("mp4"))
+        				if(pathParts[pathParts.length-1].equals("mp4"))
         				{
         					Log.d("BJLee", "video mark");
         					Drawable draw = res.getDrawable(R.drawable.playable);
@@ -622,10 +619,10 @@ public class GallaryActivity extends CommonActivity
             	Log.d("getThumbInfo", "getThumbInfo2");
                 int thumbsIDCol = imageCursor.getColumnIndex(MediaStore.Images.Media._ID);
                 int thumbsDataCol = imageCursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                int thumbsImageIDCol = imageCursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME);
-                int thumbsImageOrientation = imageCursor.getColumnIndex(MediaStore.Images.Media.ORIENTATION);
+                int displayNameCol = imageCursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME);
+                int orientationCol = imageCursor.getColumnIndex(MediaStore.Images.Media.ORIENTATION);
                 int thumbsSizeCol = imageCursor.getColumnIndex(MediaStore.Images.Media.SIZE);
-                int thumbsBucketId = imageCursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
+                int bucketCol = imageCursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
                 do
                 {
                     // Checked on every row so listing stops early once the activity is closing.
@@ -636,17 +633,17 @@ public class GallaryActivity extends CommonActivity
                     
                     String thumbsID = imageCursor.getString(thumbsIDCol);
                     String thumbsData = imageCursor.getString(thumbsDataCol); 
-                    String thumbsImageID = imageCursor.getString(thumbsImageIDCol);
+                    String displayName = imageCursor.getString(displayNameCol);
                     String imgSize = imageCursor.getString(thumbsSizeCol);
                     // Degrees from the media store. loadBitmap uses them to rotate, and they are
                     // passed to the detail screen.
-                    int orientation = imageCursor.getInt(thumbsImageOrientation);
-                    String buket = imageCursor.getString(thumbsBucketId);
+                    int orientation = imageCursor.getInt(orientationCol);
+                    String bucket = imageCursor.getString(bucketCol);
                     
-                    CommonUtil.DebugLog("getThumbInfo : buket[%s], thumbsID[%s], thumbsData[%s], thumbsImageID[%s], imgSize[%s], orientation[%d]", buket, thumbsID, thumbsData, thumbsImageID, imgSize, orientation);
+                    CommonUtil.DebugLog("getThumbInfo : buket[%s], thumbsID[%s], thumbsData[%s], thumbsImageID[%s], imgSize[%s], orientation[%d]", bucket, thumbsID, thumbsData, displayName, imgSize, orientation);
                     Log.d("getThumbInfo","getThumbInfo: "+thumbsID);
                     // Rows with no display name are skipped.
-                    if(thumbsImageID != null) 
+                    if(displayName != null) 
                     {	
                     	Thumbnail thumbnail = new Thumbnail();
                     	thumbnail.path = thumbsData;
@@ -675,7 +672,7 @@ public class GallaryActivity extends CommonActivity
 	private void getVideoThumbInfo()
     {
     	Log.d("getThumbInfo", "getThumbInfo");
-        Cursor imageCursor = null;
+        Cursor videoCursor = null;
         try
         {
         	CommonUtil.DebugLog("getThumbInfo : " + MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
@@ -689,17 +686,17 @@ public class GallaryActivity extends CommonActivity
                 	MediaStore.Video.VideoColumns.SIZE,
                 	MediaStore.Video.Media.BUCKET_DISPLAY_NAME,
         		};
-        	imageCursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj, "bucket_display_name =?", new String[]{"SmartFinder"},  "_id desc ");
-        	Log.d("getThumbInfo", "imageCursor: "+ imageCursor.getCount());
-        	Log.d("getThumbInfo", "BUCKET_DISPLAY_NAME: "+ imageCursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME));
-            if (imageCursor != null && imageCursor.moveToFirst())
+        	videoCursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj, "bucket_display_name =?", new String[]{"SmartFinder"},  "_id desc ");
+        	Log.d("getThumbInfo", "imageCursor: "+ videoCursor.getCount());
+        	Log.d("getThumbInfo", "BUCKET_DISPLAY_NAME: "+ videoCursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME));
+            if (videoCursor != null && videoCursor.moveToFirst())
             {
             	Log.d("getThumbInfo", "getThumbInfo2");
-                int thumbsIDCol = imageCursor.getColumnIndex(MediaStore.Video.Media._ID);
-                int thumbsDataCol = imageCursor.getColumnIndex(MediaStore.Video.Media.DATA);
-                int thumbsImageIDCol = imageCursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME);
-                int thumbsSizeCol = imageCursor.getColumnIndex(MediaStore.Video.Media.SIZE);
-                int thumbsBucketId = imageCursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
+                int thumbsIDCol = videoCursor.getColumnIndex(MediaStore.Video.Media._ID);
+                int thumbsDataCol = videoCursor.getColumnIndex(MediaStore.Video.Media.DATA);
+                int displayNameCol = videoCursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME);
+                int thumbsSizeCol = videoCursor.getColumnIndex(MediaStore.Video.Media.SIZE);
+                int bucketCol = videoCursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
                 do
                 {
                     if (isFinishing())
@@ -707,14 +704,14 @@ public class GallaryActivity extends CommonActivity
                         return;    
                     } 
                     
-                    String thumbsID = imageCursor.getString(thumbsIDCol);
-                    String thumbsData = imageCursor.getString(thumbsDataCol); 
-                    String thumbsImageID = imageCursor.getString(thumbsImageIDCol);
-                    String imgSize = imageCursor.getString(thumbsSizeCol);
-                    String buket = imageCursor.getString(thumbsBucketId);
-                    CommonUtil.DebugLog("getThumbInfo : buket[%s], thumbsID[%s], thumbsData[%s], thumbsImageID[%s], imgSize[%s]", buket, thumbsID, thumbsData, thumbsImageID, imgSize);
+                    String thumbsID = videoCursor.getString(thumbsIDCol);
+                    String thumbsData = videoCursor.getString(thumbsDataCol); 
+                    String displayName = videoCursor.getString(displayNameCol);
+                    String imgSize = videoCursor.getString(thumbsSizeCol);
+                    String bucket = videoCursor.getString(bucketCol);
+                    CommonUtil.DebugLog("getThumbInfo : buket[%s], thumbsID[%s], thumbsData[%s], thumbsImageID[%s], imgSize[%s]", bucket, thumbsID, thumbsData, displayName, imgSize);
                     Log.d("getThumbInfo","getThumbInfo: "+thumbsID);
-                    if(thumbsImageID != null) 
+                    if(displayName != null) 
                     {	
                     	Thumbnail thumbnail = new Thumbnail();
                     	thumbnail.path = thumbsData;
@@ -723,11 +720,11 @@ public class GallaryActivity extends CommonActivity
                     	// Video thumbnails are fetched here while the list is built. Video rows
                     	// therefore already have a bitmap, and getView never queues them for
                     	// loadBitmap.
-                    	thumbnail.bitmap = mGetVideoThumnailImg(Long.valueOf(thumbsID));
+                    	thumbnail.bitmap = getVideoThumbnail(Long.valueOf(thumbsID));
                     	
                     	thumbnailList.add(thumbnail);
                     } 
-                } while (imageCursor.moveToNext());    
+                } while (videoCursor.moveToNext());    
               
             }    
             
@@ -738,22 +735,20 @@ public class GallaryActivity extends CommonActivity
         }
         finally
         {
-            if (imageCursor != null)
-            	imageCursor.close();
+            if (videoCursor != null)
+            	videoCursor.close();
         }    
     }
 
-	public Bitmap mGetVideoThumnailImg(long id)
+	public Bitmap getVideoThumbnail(long id)
 	{
 		
-		ContentResolver mCrThumb = mContext.getContentResolver();
+		ContentResolver resolver = mContext.getContentResolver();
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// A sample size of 1 requests the thumbnail without downscaling.
 		options.inSampleSize = 1;
 		
-		Bitmap mVideoThumnailBm = MediaStore.Video.Thumbnails.getThumbnail(mCrThumb, id , MediaStore.Video.Thumbnails.MINI_KIND, options);
-		
-		return mVideoThumnailBm;
+		return MediaStore.Video.Thumbnails.getThumbnail(resolver, id , MediaStore.Video.Thumbnails.MINI_KIND, options);
 	}
 
 
@@ -847,7 +842,6 @@ public class GallaryActivity extends CommonActivity
 					BitmapFactory.decodeFile(thumbnail.path, option);
 					
 					int width = option.outWidth;
-					int outHeight = option.outHeight;
 					
 					// rotation 체크.. 90도 회전일 경우에는 바꿔줘야 함.
 					if(thumbnail.orientation == 90 || thumbnail.orientation == 270)
