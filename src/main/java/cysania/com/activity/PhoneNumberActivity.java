@@ -97,7 +97,7 @@ public class PhoneNumberActivity extends CommonListActivity
 			
 	        ImageView.createImageView(null, this, (ViewGroup)convertView, 0, 0, ControlUtil.bWidth, 90, Gravity.TOP | Gravity.LEFT, false, false, false, true, R.drawable.list_phone);
 	        ToggleButton.createToggleButton("check", this, (ViewGroup)convertView, 58, 12, 66, 66, Gravity.TOP | Gravity.LEFT, true, true, true, true, R.drawable.btn_chk, R.drawable.btn_chked, onClickListener);
-	        EditText editText = EditText.createEditText("number", this, (ViewGroup)convertView, 147, 0, 365, 90, Gravity.TOP | Gravity.LEFT, false, false, false, true, "", "", 19, 1, 20, 33, true, Color.rgb(230, 230, 230), true);
+	        EditText editText = EditText.createEditText("number", this, (ViewGroup)convertView, 147, 0, 365, 90, Gravity.TOP | Gravity.LEFT, false, false, false, true, "", "", Gravity.LEFT | Gravity.CENTER_VERTICAL, 1, 20, 33, true, Color.rgb(230, 230, 230), true);
 	        editText.setInputType(EditorInfo.TYPE_CLASS_PHONE);
 	        editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
 	        

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.text.InputType;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,7 +50,7 @@ public class SmsMessageActivity extends CommonListActivity {
 
 			makeBody(false);
 			
-			ImageView.createImageView(null, this, bodyLayout, 0, 0, ControlUtil.bWidth, 98, 51, false, false, false, true, Setting.getImageName(this, "subject_msg"));
+			ImageView.createImageView(null, this, bodyLayout, 0, 0, ControlUtil.bWidth, 98, Gravity.TOP | Gravity.LEFT, false, false, false, true, Setting.getImageName(this, "subject_msg"));
 				
 			// The list gets the body height minus the 98-unit subject image above it, converted
 			// back to the units makeList takes.
@@ -81,7 +82,7 @@ public class SmsMessageActivity extends CommonListActivity {
 			if (h > listDataArray.size() * 145) {
 				h = listDataArray.size() * 145;
 				
-				ImageView.createImageView(null, this, bodyLayout, 0, 98 + h + 1, ControlUtil.bWidth, 10, 51, false, true, false, true, R.drawable.hr);
+				ImageView.createImageView(null, this, bodyLayout, 0, 98 + h + 1, ControlUtil.bWidth, 10, Gravity.TOP | Gravity.LEFT, false, true, false, true, R.drawable.hr);
 			}
 			
 			Layout.createList(null, this, bodyLayout, x, y, w, h, listAdapter);
@@ -96,16 +97,16 @@ public class SmsMessageActivity extends CommonListActivity {
 			AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(ControlUtil.convertWidth(ControlUtil.bWidth), ControlUtil.convertScale(145));
 			view.setLayoutParams(layoutParams);
 
-			ImageView.createImageView(null, this, (ViewGroup) view, 0, 0, ControlUtil.bWidth, 145, 51, false, false, false, true, R.drawable.list_msg);
-			ToggleButton.createToggleButton("button", this, (ViewGroup) view, 58, 35, 66, 66, 51, true, true, true, true, R.drawable.btn_chk, R.drawable.btn_chked, onClickListener);
+			ImageView.createImageView(null, this, (ViewGroup) view, 0, 0, ControlUtil.bWidth, 145, Gravity.TOP | Gravity.LEFT, false, false, false, true, R.drawable.list_msg);
+			ToggleButton.createToggleButton("button", this, (ViewGroup) view, 58, 35, 66, 66, Gravity.TOP | Gravity.LEFT, true, true, true, true, R.drawable.btn_chk, R.drawable.btn_chked, onClickListener);
 			// Only the first two messages can be edited
 			if (position > 1) {
 			// Rows from index 2 on get a grey, non-focusable field, so they can't be edited.
-			editText_real = EditText.createEditText_fake("number", this, (ViewGroup) view, 144, 0, 530, 145, 51, false, false, false, true, "", "", 19, 4, 90, 27, true, Color.rgb(230, 230, 230), true);
+			editText_real = EditText.createEditText_fake("number", this, (ViewGroup) view, 144, 0, 530, 145, Gravity.TOP | Gravity.LEFT, false, false, false, true, "", "", Gravity.LEFT | Gravity.CENTER_VERTICAL, 4, 90, 27, true, Color.rgb(230, 230, 230), true);
 				editText_real.setFocusable(false);
 			}
 			else{
-				editText_real = EditText.createEditText_fake("number", this, (ViewGroup) view, 144, 0, 530, 145, 51, false, false, false, true, "", "", 19, 2, 80, 27, true, Color.rgb(241, 215, 0), true);
+				editText_real = EditText.createEditText_fake("number", this, (ViewGroup) view, 144, 0, 530, 145, Gravity.TOP | Gravity.LEFT, false, false, false, true, "", "", Gravity.LEFT | Gravity.CENTER_VERTICAL, 2, 80, 27, true, Color.rgb(241, 215, 0), true);
 			    editText_real.setInputType(InputType.TYPE_CLASS_TEXT);
 				editText_real.setImeOptions(EditorInfo.IME_ACTION_DONE);
 			}

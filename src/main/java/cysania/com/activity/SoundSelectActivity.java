@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.SoundPool;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -46,7 +47,7 @@ public class SoundSelectActivity extends CommonListActivity {
 			
 			makeBody(false);
 			
-			ImageView.createImageView(null, this, bodyLayout, 0, 0, ControlUtil.bWidth, 98, 51, false, false, false, true, Setting.getImageName(this, "subject_snd"));
+			ImageView.createImageView(null, this, bodyLayout, 0, 0, ControlUtil.bWidth, 98, Gravity.TOP | Gravity.LEFT, false, false, false, true, Setting.getImageName(this, "subject_snd"));
 				
 			int height = ControlUtil.convertHeight(bodyHeight) - ControlUtil.convertScale(98);
 			makeList(0, 98, ControlUtil.bWidth, ControlUtil.reverseHeight(height));
@@ -92,7 +93,7 @@ public class SoundSelectActivity extends CommonListActivity {
 			if (h > list.size() * 90) {
 				h = list.size() * 90;
 				
-				ImageView.createImageView(null, this, bodyLayout, 0, 98 + h + 1, ControlUtil.bWidth, 10, 51, false, true, false, true, R.drawable.hr);
+				ImageView.createImageView(null, this, bodyLayout, 0, 98 + h + 1, ControlUtil.bWidth, 10, Gravity.TOP | Gravity.LEFT, false, true, false, true, R.drawable.hr);
 			}
 			
 			Layout.createList(null, this, bodyLayout, x, y, w, h, listAdapter);
@@ -107,10 +108,10 @@ public class SoundSelectActivity extends CommonListActivity {
 			AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(ControlUtil.convertWidth(ControlUtil.bWidth), ControlUtil.convertScale(90));
 			view.setLayoutParams(layoutParams);
 			
-			ImageView.createImageView(null, this, (ViewGroup) view, 0, 0, ControlUtil.bWidth, 90, 51, false, false, false, true, R.drawable.list_phone);
-			ToggleButton.createToggleButton("check", this, (ViewGroup) view, 58, 12, 66, 66, 51, true, true, true, true, R.drawable.btn_chk, R.drawable.btn_chked, onClickListener);
-			TextView.createTextView("sound", this, (ViewGroup) view, 147, 0, 365, 90, 51, false, false, false, true, "", 17, 1, 33, 0, true, Color.rgb(230, 230, 230), true);
-			Button.createButton("play", this, (ViewGroup) view, 532, 12, 130, 66, 51, true, true, true, true, R.drawable.btn_play, R.drawable.btn_play_c, onClickListener);
+			ImageView.createImageView(null, this, (ViewGroup) view, 0, 0, ControlUtil.bWidth, 90, Gravity.TOP | Gravity.LEFT, false, false, false, true, R.drawable.list_phone);
+			ToggleButton.createToggleButton("check", this, (ViewGroup) view, 58, 12, 66, 66, Gravity.TOP | Gravity.LEFT, true, true, true, true, R.drawable.btn_chk, R.drawable.btn_chked, onClickListener);
+			TextView.createTextView("sound", this, (ViewGroup) view, 147, 0, 365, 90, Gravity.TOP | Gravity.LEFT, false, false, false, true, "", Gravity.CENTER, 1, 33, Color.TRANSPARENT, true, Color.rgb(230, 230, 230), true);
+			Button.createButton("play", this, (ViewGroup) view, 532, 12, 130, 66, Gravity.TOP | Gravity.LEFT, true, true, true, true, R.drawable.btn_play, R.drawable.btn_play_c, onClickListener);
 		}
 		
 		// The row's tag holds its SoundData, which the click listener reads back through the
