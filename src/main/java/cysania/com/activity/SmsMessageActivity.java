@@ -36,9 +36,9 @@ public class SmsMessageActivity extends CommonListActivity {
 		super.makeLayout();
 		Log.d("makeLayout", "makeLayout");
 		
-		Intent getIntent = getIntent();
-		if (getIntent != null){
-			kinds = getIntent.getStringExtra("kinds");
+		Intent intent = getIntent();
+		if (intent != null){
+			kinds = intent.getStringExtra("kinds");
 		}
 		
 		{
@@ -119,26 +119,26 @@ public class SmsMessageActivity extends CommonListActivity {
 				@Override
 				public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 					if( actionId==EditorInfo.IME_ACTION_DONE){
-						String ediText_point = ((EditText)v).getText().toString();
+						String message = v.getText().toString();
 						
 						if (kinds.equals("finder")) {
 							if (Integer.parseInt(((View)v.getParent()).getTag().toString()) == 0) {
-								Log.d("addTextChangedListener", "Setting 0: "+ediText_point);
-								_preferences.savePreferences("Setting_0", ediText_point);
+								Log.d("addTextChangedListener", "Setting 0: "+message);
+								_preferences.savePreferences("Setting_0", message);
 							}
 							else if (Integer.parseInt(((View)v.getParent()).getTag().toString()) == 1) {
-								Log.d("addTextChangedListener", "Setting 1: "+ediText_point);
-								_preferences.savePreferences("Setting_1", ediText_point);
+								Log.d("addTextChangedListener", "Setting 1: "+message);
+								_preferences.savePreferences("Setting_1", message);
 							}
 						}
 						else {
 							if (Integer.parseInt(((View)v.getParent()).getTag().toString()) == 0) {
-								Log.d("addTextChangedListener", "Hotline 0: "+ediText_point);
-								_preferences.savePreferences("Hotline_0", ediText_point);
+								Log.d("addTextChangedListener", "Hotline 0: "+message);
+								_preferences.savePreferences("Hotline_0", message);
 							}
 							else if (Integer.parseInt(((View)v.getParent()).getTag().toString()) == 1) {
-								Log.d("addTextChangedListener", "Hotline 1: "+ediText_point);
-								_preferences.savePreferences("Hotline_1", ediText_point);
+								Log.d("addTextChangedListener", "Hotline 1: "+message);
+								_preferences.savePreferences("Hotline_1", message);
 							}
 						}
 					}
