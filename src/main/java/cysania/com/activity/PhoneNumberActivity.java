@@ -112,9 +112,9 @@ public class PhoneNumberActivity extends CommonListActivity
 					if(actionId == EditorInfo.IME_ACTION_DONE)
 					{
 						PhoneNumberData phoneNumberData = (PhoneNumberData)((View)v.getParent()).getTag();
-						if(!phoneNumberData.phoneNumber.equals(((EditText)v).getText().toString()))
+						if(!phoneNumberData.phoneNumber.equals(v.getText().toString()))
 						{
-							phoneNumberData.phoneNumber = ((EditText)v).getText().toString();
+							phoneNumberData.phoneNumber = v.getText().toString();
 							
 							// A non-empty number checks the slot; clearing it unchecks the slot.
 							if(phoneNumberData.phoneNumber.length() > 0)
