@@ -36,9 +36,9 @@ public class SmsMessageActivity extends CommonListActivity {
 		super.makeLayout();
 		Log.d("makeLayout", "makeLayout");
 		
-		Intent intent = getIntent();
-		if (intent != null){
-			kinds = intent.getStringExtra("kinds");
+		Intent getIntent = getIntent();
+		if (getIntent != null){
+			kinds = getIntent.getStringExtra("kinds");
 		}
 		
 		{

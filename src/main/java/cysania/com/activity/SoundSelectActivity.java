@@ -33,9 +33,9 @@ public class SoundSelectActivity extends CommonListActivity {
 	protected void makeLayout() {
 		super.makeLayout();
 		
-		Intent intent = getIntent();
-		if (intent != null){
-			kinds = intent.getStringExtra("kinds");
+		Intent getIntent = getIntent();
+		if (getIntent != null){
+			kinds = getIntent.getStringExtra("kinds");
 		}
 		
 		{
@@ -67,15 +67,15 @@ public class SoundSelectActivity extends CommonListActivity {
 			soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
 			
 			ArrayList<Object> list = new ArrayList<Object>();
-			int[] resourceIds;
+			int[] soundIdArray;
 			if (kinds.equals("finder")) {
-				resourceIds = new int[] {R.raw.find001, R.raw.find002, R.raw.find003};
+				soundIdArray = new int[] {R.raw.find001, R.raw.find002, R.raw.find003};
 			} else {
-				resourceIds = new int[] {R.raw.emergency001, R.raw.emergency002, R.raw.emergency003};
+				soundIdArray = new int[] {R.raw.emergency001, R.raw.emergency002, R.raw.emergency003};
 			}
 			
-			for (int i = 0; i < resourceIds.length; i++) {
-				list.add(new SoundData(i, "SOUND " + (i + 1), resourceIds[i]));
+			for (int i = 0; i < soundIdArray.length; i++) {
+				list.add(new SoundData(i, "SOUND " + (i + 1), soundIdArray[i]));
 			}
 
 			if (kinds.equals("finder")) {
