@@ -474,11 +474,11 @@ public class BluetoothLeService extends Service {
 					BluetoothGattCharacteristic.PERMISSION_WRITE);
 			alertLevelCharacteristic.setValue(2,
 					BluetoothGattCharacteristic.FORMAT_UINT8, 0);
-			BluetoothGattService linkLossService = new BluetoothGattService(
+			BluetoothGattService immediateAlertService = new BluetoothGattService(
 					IMMEDIATE_ALERT_SERVICE_UUID,
 					BluetoothGattService.SERVICE_TYPE_PRIMARY);
-			linkLossService.addCharacteristic(alertLevelCharacteristic);
-			bluetoothGattServer.addService(linkLossService);
+			immediateAlertService.addCharacteristic(alertLevelCharacteristic);
+			bluetoothGattServer.addService(immediateAlertService);
 		}
 	}
 
