@@ -230,10 +230,10 @@ public class BluetoothLeService extends Service {
 		}
 	}
 
-	private void checkPairedPrinters() throws IOException {
+	private void checkPairedFinders() throws IOException {
 		Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
 		for (BluetoothDevice device : pairedDevices) {
-			if (device.getName().toString().equals("Q-Finder")) {
+			if (device.getName().equals("Q-Finder")) {
 				int bondState = device.getBondState();
 				boolean discovering = bluetoothAdapter.isDiscovering();
 				Log.e("TEST", "ch ==== " + discovering);
@@ -246,11 +246,11 @@ public class BluetoothLeService extends Service {
 					if (!socket.isConnected()) {
 						socket.connect();
 					}
-					Log.d("TEST", device.getName().toString()
+					Log.d("TEST", device.getName()
 							+ " Device Is alive");
 				} catch (Exception e) {
 					e.printStackTrace();
-					Log.d("TEST", device.getName().toString()
+					Log.d("TEST", device.getName()
 							+ " Device Is dead");
 				}
 			}
