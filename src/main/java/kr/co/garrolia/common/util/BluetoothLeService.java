@@ -668,7 +668,7 @@ public class BluetoothLeService extends Service {
 	private final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
 
 		@Override
-		public void onConnectionStateChange(BluetoothGatt bluetoothGatt,
+		public void onConnectionStateChange(BluetoothGatt gatt,
 				int status, int newState) {
 			Log.d("slog", "test 24");
 			if (newState == BluetoothProfile.STATE_CONNECTED) {
@@ -676,18 +676,18 @@ public class BluetoothLeService extends Service {
 								+ status + ", " + String.valueOf(BluetoothLeService.this.bluetoothGatt));
 				
 				CommonUtil.DebugLog("BluetoothLeService.BluetoothGattCallback : Connected to GATT server."
-								+ bluetoothGatt.getDevice().getAddress() + ", " + selectDeviceAddress);
+								+ gatt.getDevice().getAddress() + ", " + selectDeviceAddress);
 
-				final BluetoothDevice device = bluetoothGatt.getDevice();
+				final BluetoothDevice device = gatt.getDevice();
 				// Connection events for a device other than selectDeviceAddress are ignored, and
 				// the field is not replaced.
 				if (device.getAddress().equals(selectDeviceAddress)) {
-					BluetoothLeService.this.bluetoothGatt = bluetoothGatt;
+					BluetoothLeService.this.bluetoothGatt = gatt;
 					if (status == BluetoothGatt.GATT_SUCCESS) {
 						BlueToothUtil.getInstance().onConnectedDevice(device);
 
 						CommonUtil.DebugLog("BluetoothLeService.BluetoothGattCallback : Connected success."
-										+ bluetoothGatt.getDevice().getAddress() + ", "
+										+ gatt.getDevice().getAddress() + ", "
                                             + BluetoothLeService.this.bluetoothGatt.getDevice().getBondState()
                                             );
 
@@ -695,7 +695,7 @@ public class BluetoothLeService extends Service {
 						// notification. An unbonded device starts bonding first, and
 						// bluetoothBondingReceiver starts both once bonding finishes.
 						if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
-							bluetoothGatt.discoverServices();
+							gatt.discoverServices();
 							createNotifcation(
 									R.string.proximity_notification_connected_message,
 									0);
@@ -729,44 +729,44 @@ public class BluetoothLeService extends Service {
 
 				if (status == BluetoothGatt.GATT_SUCCESS) {
 					Log.e("bjlee", "disconnect111");
-					bluetoothGatt.close();
+					gatt.close();
 					CommonUtil.DebugLog("BluetoothLeService.BluetoothGattCallback : Disconnected from GATT server. "
 									+ status
 									+ ", "
 									+ String.valueOf(BluetoothLeService.this.bluetoothGatt)
-									+ ", " + bluetoothGatt);
+									+ ", " + gatt);
 
 					BlueToothUtil.getInstance().onDisconnectedDevice(
-							bluetoothGatt.getDevice());
+							gatt.getDevice());
 				} else {
 					Log.e("bjlee", "disconnect222");
-					bluetoothGatt.close();
+					gatt.close();
 					CommonUtil
 							.DebugLog("BluetoothLeService.BluetoothGattCallback : Disconnected error. "
 									+ status
 									+ ", "
 									+ String.valueOf(BluetoothLeService.this.bluetoothGatt)
-									+ ", " + bluetoothGatt);
+									+ ", " + gatt);
 					BlueToothUtil.getInstance().onDisconnectedDevice(
-							bluetoothGatt.getDevice());
+							gatt.getDevice());
 				}
 				BluetoothLeService.this.bluetoothGatt = null;
 				stopForeground(true);
 				if (linkLoss) {
-					BlueToothUtil.getInstance().startReconnectionTimer(bluetoothGatt.getDevice());
+					BlueToothUtil.getInstance().startReconnectionTimer(gatt.getDevice());
 				}
 			}
 		}
 
 		// New services discovered
 		@Override
-		public void onServicesDiscovered(BluetoothGatt bluetoothGatt, int status) {
+		public void onServicesDiscovered(BluetoothGatt gatt, int status) {
 			Log.d("slog", "test 25");
-			CommonUtil.DebugLog("BluetoothLeService.BluetoothGattCallback : onServicesDiscovered : " + status + ", " + String.valueOf(BluetoothLeService.this.bluetoothGatt) + ", " + bluetoothGatt);
+			CommonUtil.DebugLog("BluetoothLeService.BluetoothGattCallback : onServicesDiscovered : " + status + ", " + String.valueOf(BluetoothLeService.this.bluetoothGatt) + ", " + gatt);
 			// Callbacks from a connection that is no longer the current one are dropped.
 			// onCharacteristicWrite, onCharacteristicChanged and onDescriptorWrite repeat this
 			// check.
-			if (BluetoothLeService.this.bluetoothGatt != bluetoothGatt) {
+			if (BluetoothLeService.this.bluetoothGatt != gatt) {
 				return;
 			}
 			
@@ -776,7 +776,7 @@ public class BluetoothLeService extends Service {
 								+ status);
 				
 				try {
-					List<BluetoothGattService> gattServices = bluetoothGatt
+					List<BluetoothGattService> gattServices = gatt
 							.getServices();
 					for (BluetoothGattService service : gattServices) {
 						if (service.getUuid()
@@ -806,7 +806,7 @@ public class BluetoothLeService extends Service {
 					if (mLinklossCharacteristic == null) {
 						BlueToothUtil.getInstance().showToast(
 								"LinklossCharacteristic not found");
-						bluetoothGatt.disconnect();
+						gatt.disconnect();
 						return;
 					} else if (mAlertCharacteristic == null) {
 						BlueToothUtil.getInstance().showToast(
@@ -815,7 +815,7 @@ public class BluetoothLeService extends Service {
 					} else if (mCameraCharacteristic == null) {
 						BlueToothUtil.getInstance().showToast(
 								"CysaNia Service not found");
-						bluetoothGatt.disconnect();
+						gatt.disconnect();
 						return;
 					}
 					
