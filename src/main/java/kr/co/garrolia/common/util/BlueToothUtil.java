@@ -551,19 +551,19 @@ public class BlueToothUtil implements BluetoothAdapter.LeScanCallback
 			
 			if(isFind) return;
 			int distance = Setting.getInt(context, "finder_distance");
-			float distance_temp = MAX_DISTANCE;
+			float alertDistance = MAX_DISTANCE;
 			if(distance == 1)
 			{
-				distance_temp = MAX_DISTANCE;
+				alertDistance = MAX_DISTANCE;
 			}
 			else
 			{
-				distance_temp = MIN_DISTANCE;
+				alertDistance = MIN_DISTANCE;
 			}	
 			// The threshold is 5.5 × 100 = 550, reached near x ≈ 51.6, an average of about -101.6.
 			// isFindAlert latches so lossCall fires once per excursion, and it clears once dist is
 			// back within 550.
-			if(distance > 0 && (int)(distance_temp * 100) < (int)dist && !isFindAlert)  //1. 알람이 설정되어 있고 2.distance가 기준 거리보다 멀어지면 3.이상태가 한번도 아닐때
+			if(distance > 0 && (int)(alertDistance * 100) < (int)dist && !isFindAlert)  //1. 알람이 설정되어 있고 2.distance가 기준 거리보다 멀어지면 3.이상태가 한번도 아닐때
 			{
 				Log.d("alert", "alert startAlert");
 				isFindAlert = true;
@@ -574,7 +574,7 @@ public class BlueToothUtil implements BluetoothAdapter.LeScanCallback
 					bluetoothListener.lossCall();
 				}
 			}
-			else if((int)(distance_temp * 100) >= (int)dist && isFindAlert)
+			else if((int)(alertDistance * 100) >= (int)dist && isFindAlert)
 			{
 				isFindAlert = false;
 				bluetoothLeService.stopAlert();
