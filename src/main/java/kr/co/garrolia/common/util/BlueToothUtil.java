@@ -652,7 +652,7 @@ public class BlueToothUtil implements BluetoothAdapter.LeScanCallback
 	}
 	
 	//거리를 설정.
-	public void setDistance(int i)
+	public void setDistance(int distance)
 	{
 		if(isFind)
 		{
@@ -664,7 +664,7 @@ public class BlueToothUtil implements BluetoothAdapter.LeScanCallback
 			}
 		}
 		// 0 clears the alert latch, so the next RSSI round can raise lossCall again.
-		if(i == 0)
+		if(distance == 0)
 		{	
 			isFindAlert = false;
 			bluetoothLeService.stoptBeep();
