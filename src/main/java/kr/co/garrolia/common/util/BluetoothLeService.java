@@ -230,10 +230,10 @@ public class BluetoothLeService extends Service {
 		}
 	}
 
-	private void checkPairedPrinters() throws IOException {
+	private void checkPairedFinders() throws IOException {
 		Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
 		for (BluetoothDevice device : pairedDevices) {
-			if (device.getName().toString().equals("Q-Finder")) {
+			if (device.getName().equals("Q-Finder")) {
 				int bondState = device.getBondState();
 				boolean discovering = bluetoothAdapter.isDiscovering();
 				Log.e("TEST", "ch ==== " + discovering);
@@ -246,11 +246,11 @@ public class BluetoothLeService extends Service {
 					if (!socket.isConnected()) {
 						socket.connect();
 					}
-					Log.d("TEST", device.getName().toString()
+					Log.d("TEST", device.getName()
 							+ " Device Is alive");
 				} catch (Exception e) {
 					e.printStackTrace();
-					Log.d("TEST", device.getName().toString()
+					Log.d("TEST", device.getName()
 							+ " Device Is dead");
 				}
 			}
@@ -474,11 +474,11 @@ public class BluetoothLeService extends Service {
 					BluetoothGattCharacteristic.PERMISSION_WRITE);
 			alertLevelCharacteristic.setValue(2,
 					BluetoothGattCharacteristic.FORMAT_UINT8, 0);
-			BluetoothGattService linkLossService = new BluetoothGattService(
+			BluetoothGattService immediateAlertService = new BluetoothGattService(
 					IMMEDIATE_ALERT_SERVICE_UUID,
 					BluetoothGattService.SERVICE_TYPE_PRIMARY);
-			linkLossService.addCharacteristic(alertLevelCharacteristic);
-			bluetoothGattServer.addService(linkLossService);
+			immediateAlertService.addCharacteristic(alertLevelCharacteristic);
+			bluetoothGattServer.addService(immediateAlertService);
 		}
 	}
 
@@ -668,7 +668,7 @@ public class BluetoothLeService extends Service {
 	private final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
 
 		@Override
-		public void onConnectionStateChange(BluetoothGatt bluetoothGatt,
+		public void onConnectionStateChange(BluetoothGatt gatt,
 				int status, int newState) {
 			Log.d("slog", "test 24");
 			if (newState == BluetoothProfile.STATE_CONNECTED) {
@@ -676,18 +676,18 @@ public class BluetoothLeService extends Service {
 								+ status + ", " + String.valueOf(BluetoothLeService.this.bluetoothGatt));
 				
 				CommonUtil.DebugLog("BluetoothLeService.BluetoothGattCallback : Connected to GATT server."
-								+ bluetoothGatt.getDevice().getAddress() + ", " + selectDeviceAddress);
+								+ gatt.getDevice().getAddress() + ", " + selectDeviceAddress);
 
-				final BluetoothDevice device = bluetoothGatt.getDevice();
+				final BluetoothDevice device = gatt.getDevice();
 				// Connection events for a device other than selectDeviceAddress are ignored, and
 				// the field is not replaced.
 				if (device.getAddress().equals(selectDeviceAddress)) {
-					BluetoothLeService.this.bluetoothGatt = bluetoothGatt;
+					BluetoothLeService.this.bluetoothGatt = gatt;
 					if (status == BluetoothGatt.GATT_SUCCESS) {
 						BlueToothUtil.getInstance().onConnectedDevice(device);
 
 						CommonUtil.DebugLog("BluetoothLeService.BluetoothGattCallback : Connected success."
-										+ bluetoothGatt.getDevice().getAddress() + ", "
+										+ gatt.getDevice().getAddress() + ", "
                                             + BluetoothLeService.this.bluetoothGatt.getDevice().getBondState()
                                             );
 
@@ -695,7 +695,7 @@ public class BluetoothLeService extends Service {
 						// notification. An unbonded device starts bonding first, and
 						// bluetoothBondingReceiver starts both once bonding finishes.
 						if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
-							bluetoothGatt.discoverServices();
+							gatt.discoverServices();
 							createNotifcation(
 									R.string.proximity_notification_connected_message,
 									0);
@@ -729,44 +729,44 @@ public class BluetoothLeService extends Service {
 
 				if (status == BluetoothGatt.GATT_SUCCESS) {
 					Log.e("bjlee", "disconnect111");
-					bluetoothGatt.close();
+					gatt.close();
 					CommonUtil.DebugLog("BluetoothLeService.BluetoothGattCallback : Disconnected from GATT server. "
 									+ status
 									+ ", "
 									+ String.valueOf(BluetoothLeService.this.bluetoothGatt)
-									+ ", " + bluetoothGatt);
+									+ ", " + gatt);
 
 					BlueToothUtil.getInstance().onDisconnectedDevice(
-							bluetoothGatt.getDevice());
+							gatt.getDevice());
 				} else {
 					Log.e("bjlee", "disconnect222");
-					bluetoothGatt.close();
+					gatt.close();
 					CommonUtil
 							.DebugLog("BluetoothLeService.BluetoothGattCallback : Disconnected error. "
 									+ status
 									+ ", "
 									+ String.valueOf(BluetoothLeService.this.bluetoothGatt)
-									+ ", " + bluetoothGatt);
+									+ ", " + gatt);
 					BlueToothUtil.getInstance().onDisconnectedDevice(
-							bluetoothGatt.getDevice());
+							gatt.getDevice());
 				}
 				BluetoothLeService.this.bluetoothGatt = null;
 				stopForeground(true);
 				if (linkLoss) {
-					BlueToothUtil.getInstance().startReconnectionTimer(bluetoothGatt.getDevice());
+					BlueToothUtil.getInstance().startReconnectionTimer(gatt.getDevice());
 				}
 			}
 		}
 
 		// New services discovered
 		@Override
-		public void onServicesDiscovered(BluetoothGatt bluetoothGatt, int status) {
+		public void onServicesDiscovered(BluetoothGatt gatt, int status) {
 			Log.d("slog", "test 25");
-			CommonUtil.DebugLog("BluetoothLeService.BluetoothGattCallback : onServicesDiscovered : " + status + ", " + String.valueOf(BluetoothLeService.this.bluetoothGatt) + ", " + bluetoothGatt);
+			CommonUtil.DebugLog("BluetoothLeService.BluetoothGattCallback : onServicesDiscovered : " + status + ", " + String.valueOf(BluetoothLeService.this.bluetoothGatt) + ", " + gatt);
 			// Callbacks from a connection that is no longer the current one are dropped.
 			// onCharacteristicWrite, onCharacteristicChanged and onDescriptorWrite repeat this
 			// check.
-			if (BluetoothLeService.this.bluetoothGatt != bluetoothGatt) {
+			if (BluetoothLeService.this.bluetoothGatt != gatt) {
 				return;
 			}
 			
@@ -776,7 +776,7 @@ public class BluetoothLeService extends Service {
 								+ status);
 				
 				try {
-					List<BluetoothGattService> gattServices = bluetoothGatt
+					List<BluetoothGattService> gattServices = gatt
 							.getServices();
 					for (BluetoothGattService service : gattServices) {
 						if (service.getUuid()
@@ -806,7 +806,7 @@ public class BluetoothLeService extends Service {
 					if (mLinklossCharacteristic == null) {
 						BlueToothUtil.getInstance().showToast(
 								"LinklossCharacteristic not found");
-						bluetoothGatt.disconnect();
+						gatt.disconnect();
 						return;
 					} else if (mAlertCharacteristic == null) {
 						BlueToothUtil.getInstance().showToast(
@@ -815,7 +815,7 @@ public class BluetoothLeService extends Service {
 					} else if (mCameraCharacteristic == null) {
 						BlueToothUtil.getInstance().showToast(
 								"CysaNia Service not found");
-						bluetoothGatt.disconnect();
+						gatt.disconnect();
 						return;
 					}
 					
