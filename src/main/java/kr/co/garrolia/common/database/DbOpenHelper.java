@@ -84,26 +84,26 @@ public class DbOpenHelper
 	}
 	
 	/**
-	 * The second constructor argument is the database file name, and that is what this tableName
+	 * The second constructor argument is the database file name, and that is what this fileName
 	 * field holds.
 	 */
 	private class DatabaseHelper extends SQLiteOpenHelper
 	{
 		private String tableInfo = null;
 		
-		private String tableName = null;
+		private String fileName = null;
 		
-		public DatabaseHelper(Context context, String tablename, SQLiteDatabase.CursorFactory factory, int version, String tableInfo)
+		public DatabaseHelper(Context context, String fileName, SQLiteDatabase.CursorFactory factory, int version, String tableInfo)
 		{
-			super(context, tablename, factory, version);
-			this.tableName = tablename;
+			super(context, fileName, factory, version);
+			this.fileName = fileName;
 			this.tableInfo = tableInfo;
 		}
 		
 		@Override
 		public void onCreate(SQLiteDatabase db)
 		{
-			Log.d("", "DatabaseHelper onCreate " + tableName );
+			Log.d("", "DatabaseHelper onCreate " + fileName );
 			if(tableInfo != null) db.execSQL("create table if not exists " + tableInfo);
 		}
 
@@ -114,7 +114,7 @@ public class DbOpenHelper
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
 		{
-			Log.d("", "DatabaseHelper onUpdate " + tableName + oldVersion + ", " + newVersion);
+			Log.d("", "DatabaseHelper onUpdate " + fileName + oldVersion + ", " + newVersion);
 			db.execSQL("DROP TABLE IF EXISTS " + DbOpenHelper.this.tableName);
 			
 			if(tableInfo != null)onCreate(db);
@@ -133,7 +133,7 @@ public class DbOpenHelper
 		
 		for(String key : hash.keySet())
 		{
-			Object obj = (Object)hash.get(key);
+			Object obj = hash.get(key);
 			if(obj instanceof Integer)
 			{
 				values.put(key, (Integer)obj);
@@ -150,7 +150,7 @@ public class DbOpenHelper
 	{
 		ContentValues values = new ContentValues();
 		for(String key : hash.keySet()) {
-			Object obj = (Object)hash.get(key);
+			Object obj = hash.get(key);
 			if(obj instanceof Integer) {
 				values.put(key, (Integer)obj);
 			} else {
@@ -170,7 +170,7 @@ public class DbOpenHelper
 		deleteColumn(num);
 		ContentValues values = new ContentValues();
 		for(String key : hash.keySet()) {
-			Object obj = (Object)hash.get(key);
+			Object obj = hash.get(key);
 			if(obj instanceof Integer) {
 				values.put(key, (Integer)obj);
 			} else {
@@ -241,10 +241,10 @@ public class DbOpenHelper
 	 */
 	public Cursor getColumns(String where_query, String order){
 		
-		String qurey = "select * from " + tableName;
-		if(where_query.length() > 0) qurey += " where "+ where_query;
-		if(order.length() > 0) qurey += " order by "+ order;
-		Cursor cursor = mDB.rawQuery(qurey, null);
+		String query = "select * from " + tableName;
+		if(where_query.length() > 0) query += " where "+ where_query;
+		if(order.length() > 0) query += " order by "+ order;
+		Cursor cursor = mDB.rawQuery(query, null);
 		return cursor;
 	}
 	
