@@ -30,9 +30,9 @@ public class VoiceRecorder {
 	            recorder.reset();
 	        }
 	        
-			File download = new File(path);
-			download.getParentFile().mkdirs();
-			download.createNewFile();
+			File file = new File(path);
+			file.getParentFile().mkdirs();
+			file.createNewFile();
 			
 			Log.d("", "startRecord : "+path);
 	        // MediaRecorder requires this order: source, format, encoder, output file, prepare,
