@@ -239,8 +239,8 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 		values.put(Video.Media.DISPLAY_NAME, filename);
 		values.put(Video.Media.TITLE, videoTitle);
 		values.put(Video.Media.MIME_TYPE, "video/mp4");
-		values.put(Video.Media.DATE_TAKEN, Long.valueOf(videoDate));
-		values.put(Video.Media.SIZE, Long.valueOf(file.length()));
+		values.put(Video.Media.DATE_TAKEN, videoDate);
+		values.put(Video.Media.SIZE, file.length());
 		getContext().getContentResolver().insert(Video.Media.EXTERNAL_CONTENT_URI, values);
 	}
 }
