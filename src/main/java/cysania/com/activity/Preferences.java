@@ -12,11 +12,11 @@ public class Preferences {
 		this.mName		= name;
 	}
 	
-	public void savePreferences(String watchValue, String playValue) {
+	public void savePreferences(String key, String value) {
         SharedPreferences mySharedPreferences = mContext.getSharedPreferences(mName, Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = mySharedPreferences.edit();
-        editor.putString(watchValue, playValue);
+        editor.putString(key, value);
 
         // commit() writes to disk before returning. The store is named by mName, separate from
         // Setting's "CysaNia" file.
@@ -24,18 +24,18 @@ public class Preferences {
 
 	}
         
-	public String loadPreferences(String watchValue) {
+	public String loadPreferences(String key) {
         SharedPreferences mySharedPreferences = mContext.getSharedPreferences(mName, Context.MODE_PRIVATE);
-        String getProvedId;
+        String value;
         // Language 0 gets the English placeholder and any other value gets the Korean one, so a
         // key with no saved value still yields user-facing text.
         if (Setting.getLanguage(mContext) == 0) {
-        	getProvedId = mySharedPreferences.getString(watchValue, "Please input the message.");
+        	value = mySharedPreferences.getString(key, "Please input the message.");
         } else {
-        	getProvedId = mySharedPreferences.getString(watchValue, "메시지를 입력하세요.");
+        	value = mySharedPreferences.getString(key, "메시지를 입력하세요.");
         }
 
-        return getProvedId;
+        return value;
 	}
 	
 }
