@@ -45,7 +45,7 @@ public class InfoActivity extends CommonListActivity {
 		ArrayList<Object> list = new ArrayList<Object>();
 		String array[] = null;
 		// Language 0 uses info_list. Any other value uses the Korean array.
-		if( Setting.getLanguage(this) == 0 ) {
+		if( Setting.getLanguage(this) == Setting.Language_English ) {
 			array = getResources().getStringArray(R.array.info_list);
 		} else {
 			array = getResources().getStringArray(R.array.info_list_ko);

@@ -29,7 +29,7 @@ public class Preferences {
         String value;
         // Language 0 gets the English placeholder and any other value gets the Korean one, so a
         // key with no saved value still yields user-facing text.
-        if (Setting.getLanguage(mContext) == 0) {
+        if (Setting.getLanguage(mContext) == Setting.Language_English) {
         	value = mySharedPreferences.getString(key, "Please input the message.");
         } else {
         	value = mySharedPreferences.getString(key, "메시지를 입력하세요.");

@@ -50,7 +50,7 @@ public class Setting {
 		String imageNm;
     	// In Korean mode, "_ko" is appended to the name, so "btn_back" becomes "btn_back_ko".
     	// Every localized drawable needs both variants, or getIdentifier returns 0.
-    	if (getLanguage(context) == 1) {
+    	if (getLanguage(context) == Language_Korean) {
     		imageNm = imageName + "_ko";
     	} else {
     		imageNm = imageName;
@@ -69,9 +69,9 @@ public class Setting {
 		} else {
 			SharedPreferences prefs = context.getSharedPreferences("CysaNia", Context.MODE_PRIVATE);
 			try {
-				language = prefs.getInt(Setting_Language, 0);
+				language = prefs.getInt(Setting_Language, Language_English);
 			} catch (NumberFormatException e) {
-				language = 0;
+				language = Language_English;
 			}
 		}
 		return language;
@@ -163,7 +163,7 @@ public class Setting {
 		Preferences _preferences = new Preferences(context, "cysania");
 		String[][] message;
 		// Only language 1 selects Korean; any other value falls through to English.
-		if (getLanguage(context) == 1)
+		if (getLanguage(context) == Language_Korean)
 			message = new String[][] {
 				{_preferences.loadPreferences("Hotline_0"), "현재 휴대폰의 GPS좌표는 %s, %s입니다."},
 				{_preferences.loadPreferences("Hotline_1"), "현재 휴대폰의 GPS좌표는 %s, %s입니다."},
@@ -188,7 +188,7 @@ public class Setting {
 	public static String[][] getFinderMessage(Context context) {
 		Preferences _preferences = new Preferences(context, "cysania");
 		String[][] message;
-		if (getLanguage(context) == 1)
+		if (getLanguage(context) == Language_Korean)
 			message = new String[][] {
 				{_preferences.loadPreferences("Setting_0"), "현재 휴대폰의 GPS좌표는 %s, %s입니다."},
 				{_preferences.loadPreferences("Setting_1"), "현재 휴대폰의 GPS좌표는 %s, %s입니다."},
