@@ -41,7 +41,7 @@ public class FinderActivity extends CommonActivity {
 		super.makeLayout();
 		// Read before the sections are built, so RSSI updates use the stored distance from the
 		// start.
-		settingDistance = Setting.getInt(this, "finder_distance");
+		settingDistance = Setting.getInt(this, Setting.Setting_Finder_Distance);
 		Log.d("settingDistance", "settingDistance: " + settingDistance);
 		mContext = this;
 		makeTop(R.drawable.title_set, false);
@@ -116,7 +116,7 @@ public class FinderActivity extends CommonActivity {
 				// The tag is parsed as an int, so every button sharing this listener needs a
 				// numeric tag.
 				int distance = Integer.parseInt(v.getTag().toString());
-				Setting.setInt(FinderActivity.this, "finder_distance", distance);
+				Setting.setInt(FinderActivity.this, Setting.Setting_Finder_Distance, distance);
 				((ToggleButton) layout.findViewWithTag("0")).setChecked(distance == 0);
 				((ToggleButton) layout.findViewWithTag("2")).setChecked(distance == 2);
 				settingDistance = distance;
@@ -126,8 +126,8 @@ public class FinderActivity extends CommonActivity {
 		};
 		// The initial checks come from the stored value. A stored value other than 0 or 2 leaves
 		// both unchecked.
-		ToggleButton.createToggleButton("0", this, layout, 87, 74, 66, 66, Gravity.LEFT | Gravity.TOP, true, true, true, true, -1, R.drawable.btn_chked, R.drawable.btn_chked, onClickListener).setChecked(Setting.getInt(this, "finder_distance") == 0);
-		ToggleButton.createToggleButton("2", this, layout, 568, 74, 66, 66, Gravity.LEFT | Gravity.TOP, true, true, true, true, -1, R.drawable.btn_chked, R.drawable.btn_chked, onClickListener).setChecked(Setting.getInt(this, "finder_distance") == 2);
+		ToggleButton.createToggleButton("0", this, layout, 87, 74, 66, 66, Gravity.LEFT | Gravity.TOP, true, true, true, true, -1, R.drawable.btn_chked, R.drawable.btn_chked, onClickListener).setChecked(Setting.getInt(this, Setting.Setting_Finder_Distance) == 0);
+		ToggleButton.createToggleButton("2", this, layout, 568, 74, 66, 66, Gravity.LEFT | Gravity.TOP, true, true, true, true, -1, R.drawable.btn_chked, R.drawable.btn_chked, onClickListener).setChecked(Setting.getInt(this, Setting.Setting_Finder_Distance) == 2);
 	}
 
 	/************************************************************
@@ -145,7 +145,7 @@ public class FinderActivity extends CommonActivity {
 				if (v.getTag().toString().startsWith("btnSms")) {
 					// The toggle state is saved, and setGPS(true) is called whether SMS was turned
 					// on or off.
-					Setting.setBoolean(FinderActivity.this, "finder_sms", ((ToggleButton) v).isChecked());
+					Setting.setBoolean(FinderActivity.this, Setting.Setting_Finder_Sms, ((ToggleButton) v).isChecked());
 					setGPS(true);
 				} else if (v.getTag().toString().startsWith("btnSelect")) {
 					Intent intent = new Intent(FinderActivity.this, SmsMessageActivity.class);
@@ -159,7 +159,7 @@ public class FinderActivity extends CommonActivity {
 			}
 		};
 		// With no stored value, SMS sending shows as on.
-		ToggleButton.createToggleButton("btnSms", this, layout, 193, 24, 132, 66, Gravity.LEFT | Gravity.TOP, true, true, true, true, getImageName("btn_toggle_off"), getImageName("btn_toggle_on"), onClickListener).setChecked(Setting.getBoolean(this, "finder_sms", true));
+		ToggleButton.createToggleButton("btnSms", this, layout, 193, 24, 132, 66, Gravity.LEFT | Gravity.TOP, true, true, true, true, getImageName("btn_toggle_off"), getImageName("btn_toggle_on"), onClickListener).setChecked(Setting.getBoolean(this, Setting.Setting_Finder_Sms, true));
 		Button.createButton("btnSelect", this, layout, 562, 100, 130, 66, Gravity.LEFT | Gravity.TOP, true, true, true, true, getImageName("btn_sel"), getImageName("btn_sel_c"), onClickListener);
 		Button.createButton("btnEdit", this, layout, 562, 177, 130, 66, Gravity.LEFT | Gravity.TOP, true, true, true, true, getImageName("btn_edit"), getImageName("btn_edit_c"), onClickListener);
 	}
@@ -184,14 +184,14 @@ public class FinderActivity extends CommonActivity {
 					// use numeric tags. Saving a mode re-checks the three toggles, so exactly one
 					// stays on.
 					int soundMode = Integer.parseInt(v.getTag().toString());
-					Setting.setInt(FinderActivity.this, "finder_soundMode", soundMode);
+					Setting.setInt(FinderActivity.this, Setting.Setting_Finder_SoundMode, soundMode);
 					((ToggleButton) layout.findViewWithTag("0")).setChecked(soundMode == 0);
 					((ToggleButton) layout.findViewWithTag("1")).setChecked(soundMode == 1);
 					((ToggleButton) layout.findViewWithTag("2")).setChecked(soundMode == 2);
 				}
 			}
 		};
-		int soundMode = Setting.getInt(this, "finder_soundMode");
+		int soundMode = Setting.getInt(this, Setting.Setting_Finder_SoundMode);
 		ToggleButton.createToggleButton("0", this, layout, 193, 23, 144, 66, Gravity.LEFT | Gravity.TOP, true, true, true, true, -1, getImageName("btn_snd"), onClickListener).setChecked(soundMode == 0);
 		ToggleButton.createToggleButton("1", this, layout, 370, 23, 144, 66, Gravity.LEFT | Gravity.TOP, true, true, true, true, -1, getImageName("btn_both"), onClickListener).setChecked(soundMode == 1);
 		ToggleButton.createToggleButton("2", this, layout, 547, 23, 144, 66, Gravity.LEFT | Gravity.TOP, true, true, true, true, -1, getImageName("btn_vib"), onClickListener).setChecked(soundMode == 2);
