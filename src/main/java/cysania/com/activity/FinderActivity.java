@@ -210,32 +210,32 @@ public class FinderActivity extends CommonActivity {
 			public void run() {
 
 				if(settingDistance != 0){
-					float _rssi = (float) rssi/100;
-					if(_rssi < 1){
+					float band = (float) rssi/100;
+					if(band < 1){
 						signal_1.setVisibility(View.VISIBLE);
 						signal_2.setVisibility(View.VISIBLE);
 						signal_3.setVisibility(View.VISIBLE);
 						signal_4.setVisibility(View.VISIBLE);
 						signal_5.setVisibility(View.VISIBLE);
-					} else if(_rssi >= 1 && _rssi < 2){
+					} else if(band >= 1 && band < 2){
 						signal_1.setVisibility(View.VISIBLE);
 						signal_2.setVisibility(View.VISIBLE);
 						signal_3.setVisibility(View.VISIBLE);
 						signal_4.setVisibility(View.VISIBLE);
 						signal_5.setVisibility(View.INVISIBLE);
-					} else if(_rssi >= 2 && _rssi < 3){
+					} else if(band >= 2 && band < 3){
 						signal_1.setVisibility(View.VISIBLE);
 						signal_2.setVisibility(View.VISIBLE);
 						signal_3.setVisibility(View.VISIBLE);
 						signal_4.setVisibility(View.INVISIBLE);
 						signal_5.setVisibility(View.INVISIBLE);
-					} else if(_rssi >= 3 && _rssi < 4){
+					} else if(band >= 3 && band < 4){
 						signal_1.setVisibility(View.VISIBLE);
 						signal_2.setVisibility(View.VISIBLE);
 						signal_3.setVisibility(View.INVISIBLE);
 						signal_4.setVisibility(View.INVISIBLE);
 						signal_5.setVisibility(View.INVISIBLE);
-					}else if(_rssi >= 4 && _rssi <= 5.5){
+					}else if(band >= 4 && band <= 5.5){
 						signal_1.setVisibility(View.VISIBLE);
 						signal_2.setVisibility(View.INVISIBLE);
 						signal_3.setVisibility(View.INVISIBLE);
