@@ -81,7 +81,7 @@ public class InfoActivity extends CommonListActivity {
 			convertView.setLayoutParams(layoutParams);
 			
 			ImageView.createImageView(null, this, (ViewGroup)convertView, 0, 0, ControlUtil.bWidth, 136, Gravity.LEFT | Gravity.TOP, false, false, false, true, R.drawable.list_info);
-			TextView.createTextView("title", this, (ViewGroup)convertView, 20, 0, 680, 100, Gravity.LEFT | Gravity.TOP, false, false, false, true, "", 19, 1, 32, 10, true, Color.rgb(230,230,230), true);
+			TextView.createTextView("title", this, (ViewGroup)convertView, 20, 0, 680, 100, Gravity.LEFT | Gravity.TOP, false, false, false, true, "", Gravity.LEFT | Gravity.CENTER_VERTICAL, 1, 32, 10, true, Color.rgb(230,230,230), true);
 		}
 		
 		// Tag and text are set on every call because a recycled view may still carry another row's

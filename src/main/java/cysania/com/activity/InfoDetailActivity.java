@@ -32,7 +32,7 @@ public class InfoDetailActivity extends CommonActivity {
 			int position = i.getIntExtra("index", 0);
 			
 			String strTitle = i.getStringExtra("title");
-			TextView.createTextView("title", this, bodyLayout, 0, 0, 680, 98, Gravity.LEFT | Gravity.TOP, false, false, false, true, strTitle, 19, 1, 32, 10, true, Color.rgb(230, 230, 230), true);
+			TextView.createTextView("title", this, bodyLayout, 0, 0, 680, 98, Gravity.LEFT | Gravity.TOP, false, false, false, true, strTitle, Gravity.LEFT | Gravity.CENTER_VERTICAL, 1, 32, 10, true, Color.rgb(230, 230, 230), true);
 			
 			// Position 7 (info_content_08) gets a 600-tall centred image. Every other entry gets a
 			// 1127-tall image anchored at the top. For example, position 3 loads
