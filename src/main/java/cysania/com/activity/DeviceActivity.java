@@ -195,7 +195,6 @@ public class DeviceActivity extends CommonListActivity {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				int h = bodyHeight;
 				for (int i = 0; i < deviceList.size(); i++) {
 					DeviceData device = (DeviceData) deviceList.get(i);
 					CommonUtil.DebugLog("updateDevice " + device.name);
@@ -207,8 +206,6 @@ public class DeviceActivity extends CommonListActivity {
 				
 				listAdapter.setData(deviceList);
 				listAdapter.notifyDataSetChanged();
-				if(h > deviceList.size() * 90)
-					h = deviceList.size() * 90;
 			}
 		});
 	}
