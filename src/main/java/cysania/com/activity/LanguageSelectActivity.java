@@ -21,8 +21,6 @@ public class LanguageSelectActivity extends CommonListActivity {
 	protected void makeLayout() {
 		super.makeLayout();
 		
-		getIntent();
-		
 		makeTop(R.drawable.title_lang, false);
 		makeBody(false);
 		ImageView.createImageView("subject", this, bodyLayout, 0, 0, ControlUtil.bWidth, 98, Gravity.LEFT | Gravity.TOP, false, false, false, true,
