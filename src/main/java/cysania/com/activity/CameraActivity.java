@@ -124,7 +124,7 @@ public class CameraActivity extends CommonActivity implements CameraView.OnPrepa
     	return cameraView == null ? new String[]{"", "", ""} : cameraView.flashModes;
     }
     
-    protected String getCurrentFlashModes() {
+    protected String getCurrentFlashMode() {
     	return cameraView == null ? "" : cameraView.flashMode;
     }
     

@@ -713,7 +713,7 @@ public class CommonActivity extends FragmentActivity implements BlueToothUtil.Bl
 			if(Setting.getBoolean(this, "hotline_emergency", true)) {
 				if(mp_emergency == null ){
 				int index = Setting.getInt(this, "hotline_message");
-				String[][] data = Setting.getEmergenceMessage(this);
+				String[][] data = Setting.getEmergencyMessage(this);
 				// Column 0 is the message text. Column 1 is a format string that takes latitude,
 				// then longitude, as strings, and is appended only when a location is known.
 				String message = data[index][0];

@@ -308,7 +308,7 @@ public class MainActivity extends CameraActivity
 	private void makeFlashPopup()
 	{
 		final String[] modes = getSupportedFlashModes();
-		String mode = getCurrentFlashModes();
+		String mode = getCurrentFlashMode();
 			
 		final RelativeLayout bg = Layout.createLayout(null, this, null, 0, 0, 272, 381, Gravity.TOP | Gravity.LEFT, false, true, true, true);
 		bg.setClickable(true);

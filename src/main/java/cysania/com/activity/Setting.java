@@ -157,7 +157,7 @@ public class Setting {
 	}	
 
 	// 긴급 상황 메시지
-	public static String[][] getEmergenceMessage(Context context) {
+	public static String[][] getEmergencyMessage(Context context) {
 		// Each row is {text, template}, and the template takes two %s arguments. Rows 0 and 1 are
 		// the user-entered texts saved under "Hotline_0" and "Hotline_1".
 		Preferences _preferences = new Preferences(context, "cysania");

@@ -68,7 +68,7 @@ public class SmsMessageActivity extends CommonListActivity {
 			if (kinds.equals("finder"))
 				smsMsgString = Setting.getFinderMessage(this);
 			else
-				smsMsgString = Setting.getEmergenceMessage(this);
+				smsMsgString = Setting.getEmergencyMessage(this);
 			
 			for (int i = 0; i < smsMsgString.length; i++) {
 				listDataArray.add(smsMsgString[i][0]);				
@@ -193,7 +193,7 @@ public class SmsMessageActivity extends CommonListActivity {
 			if (kinds.equals("finder"))
 				smsMsgString = Setting.getFinderMessage(SmsMessageActivity.this);
 			else
-				smsMsgString = Setting.getEmergenceMessage(SmsMessageActivity.this);
+				smsMsgString = Setting.getEmergencyMessage(SmsMessageActivity.this);
 				
 			for (int i = 0; i < smsMsgString.length; i++) {
 				listDataArray.add(smsMsgString[i][0]);				

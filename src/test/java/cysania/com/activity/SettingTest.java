@@ -28,7 +28,7 @@ public class SettingTest extends OnPhone {
 		assertEquals(0, Setting.getLanguage(c));
 
 		new Preferences(c, "cysania").savePreferences("Hotline_1", "Come quick");
-		String[][] finder = Setting.getFinderMessage(c), hotline = Setting.getEmergenceMessage(c);
+		String[][] finder = Setting.getFinderMessage(c), hotline = Setting.getEmergencyMessage(c);
 		assertEquals("Please input the message.", finder[1][0]);
 		assertEquals("Come quick", hotline[1][0]);
 		assertEquals("I've lost my phone.", finder[2][0]);
@@ -41,7 +41,7 @@ public class SettingTest extends OnPhone {
 		Setting.setLanguage(c, 1);
 		Setting.load();
 		finder = Setting.getFinderMessage(c);
-		hotline = Setting.getEmergenceMessage(c);
+		hotline = Setting.getEmergencyMessage(c);
 		assertEquals("메시지를 입력하세요.", finder[0][0]);
 		assertEquals("전화기를 분실했습니다.", finder[2][0]);
 		assertEquals("제 위치를 보내 드립니다.", hotline[2][0]);
