@@ -81,13 +81,17 @@ public class CameraActivity extends CommonActivity implements CameraView.OnPrepa
     	if (this.cameraView != null)
     		this.cameraView.onPause();
     	// Leaving the screen stops the recording (CameraView.onPause), so its timer and icon stop too.
-    	if (videostart) {
-    		videostart = false;
-    		timerHandler.removeCallbacks(timerRunnable);
-    		timerTextView.setVisibility(View.INVISIBLE);
-    		recIcon.setVisibility(View.INVISIBLE);
-    	}
+    	if (videostart)
+    		stopRecordingDisplay();
 
+    }
+    
+    // Ends the recording display: the timer stops, and the timer and icon are hidden.
+    private void stopRecordingDisplay() {
+    	videostart = false;
+    	timerHandler.removeCallbacks(timerRunnable);
+    	timerTextView.setVisibility(View.INVISIBLE);
+    	recIcon.setVisibility(View.INVISIBLE);
     }
     
     // updates the recording time display every half second
@@ -227,10 +231,7 @@ public class CameraActivity extends CommonActivity implements CameraView.OnPrepa
 			    timerHandler.postDelayed(timerRunnable, 0);
 				}
 				else {
-					videostart = false;
-					timerHandler.removeCallbacks(timerRunnable);
-					timerTextView.setVisibility(View.INVISIBLE);
-					recIcon.setVisibility(View.INVISIBLE);
+					stopRecordingDisplay();
 				}
 				cameraView.startstopVideo();
 				
