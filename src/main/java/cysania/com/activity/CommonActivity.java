@@ -327,8 +327,9 @@ public class CommonActivity extends FragmentActivity implements BlueToothUtil.Bl
 	}
 
 	/**
-	 * Only the negative button calls onClickListener. Either button closes the activity when
-	 * finish is true.
+	 * Only the negative button calls onClickListener. When finish is true the negative button
+	 * closes the activity, and so does the positive one when it is the only button (btnNegative
+	 * empty).
 	 */
 	protected Dialog showAlert(String title, String msg, String btnPositive, String btnNegative, final DialogInterface.OnClickListener onClickListener, final boolean finish) {
 		AlertDialog dialog = new AlertDialog.Builder(this).setTitle(title)
@@ -337,7 +338,7 @@ public class CommonActivity extends FragmentActivity implements BlueToothUtil.Bl
 																			@Override
 																			public void onClick(DialogInterface dialog, int which) {
 																				dialog.dismiss();
-																				if(finish)
+																				if(finish && btnNegative.isEmpty())
 																					finish();
 																			}
 																		})

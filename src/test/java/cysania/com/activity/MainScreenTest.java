@@ -64,7 +64,9 @@ public class MainScreenTest extends OnPhone {
 		AlertDialog ask = back(main);
 		assertEquals("Do you want to exit?", shadowOf(ask).getMessage());
 		assertEquals("OK", ask.getButton(DialogInterface.BUTTON_NEGATIVE).getText());
-		ask.dismiss();
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // Cancel
+		idle();
+		assertFalse(main.isFinishing() || ask.isShowing());
 		Setting.setLanguage(main, 1);
 		ask = back(main);
 		assertEquals("종료하시겠습니까?", shadowOf(ask).getMessage());

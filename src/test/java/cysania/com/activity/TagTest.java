@@ -13,6 +13,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Vibrator;
@@ -91,6 +92,9 @@ public class TagTest extends OnPhone {
 		FinderActivity finder = Robolectric.buildActivity(FinderActivity.class).setup().get();
 		assertEquals(finder.getString(R.string.msg_not_enable_bluetooth_eng), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertNull(CommonActivity.popup_device);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // its one button
+		idle();
+		assertTrue(finder.isFinishing());
 		shadowOf(pm).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
 		finder = Robolectric.buildActivity(FinderActivity.class).setup().get();
